@@ -1,0 +1,61 @@
+package controles;
+
+import entidades.DBSession;
+
+import java.awt.Desktop;
+import java.net.URI;
+
+import javax.swing.JOptionPane;
+
+public class GMaps {
+    private static String link = "http://www.maps-host.example/ICPGoogleMaps/";
+    
+    public static void getLatLong(String codAcesso, String defaultValue)
+    {
+        try
+        {
+            Desktop desktop = Desktop.getDesktop();
+            DBSession.executeSql("insert into icp.maps values('"+codAcesso+"', 'cancelado', '"+(defaultValue==null?"":defaultValue.replace("'","&#39;"))+"')");
+            
+            URI uri = new URI(link+"selecionar_ref.jsp?id="+codAcesso);
+            desktop.browse(uri);
+
+        }
+        catch(Exception e)
+        {
+            JOptionPane.showMessageDialog(null, e, "Erro", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+    
+    public static void showMap()
+    {
+        try
+        {
+            Desktop desktop = Desktop.getDesktop();
+
+            URI uri = new URI(link+"mostrar.jsp");
+            desktop.browse(uri);
+        }
+        catch(Exception e)
+        {
+            JOptionPane.showMessageDialog(null, e, "Erro", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+    
+    public static void getCelulaConsolidacao(String codAcesso, String defaultValue)
+    {
+        try
+        {
+            Desktop desktop = Desktop.getDesktop();
+            
+            DBSession.executeSql("insert into icp.maps values('"+codAcesso+"', 'cancelado', '"+String.valueOf(defaultValue).replace("'","&#39;")+"')");
+            
+            URI uri = new URI(link+"consolidacao.jsp?id="+codAcesso);
+            desktop.browse(uri);
+        }
+        catch(Exception e)
+        {
+            JOptionPane.showMessageDialog(null, e, "Erro", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+}

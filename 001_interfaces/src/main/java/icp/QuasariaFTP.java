@@ -1,0 +1,92 @@
+package icp;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+import javax.imageio.ImageIO;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
+
+/**
+ * Classe responsável por enviar imagens para repositório FTP.
+ */
+public class QuasariaFTP {
+
+    /**
+     * Envia uma imagem para um repositório de imagens FTP.
+     * @param image Imagem a ser salva no repositório.
+     * @param filename Nome no qual a imagem será armazenada.
+     */
+    public static void enviaImagemFTP(BufferedImage image, String filename){
+        FTPClient ftpClient = new FTPClient();
+        File f = null;
+        boolean adicionou = false;
+
+        try{
+            f = File.createTempFile("img", ".png");
+            ftpClient.connect("ftp.filehost.example");
+
+            ImageIO.write(image, "png", f);
+
+            // Verifica se a conexão foi aceita
+            if(FTPReply.isPositiveCompletion(ftpClient.getReplyCode())){
+                ftpClient.login("ftpuser", "<FTP_PASSWORD>");
+                ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+                ftpClient.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+                
+                FileInputStream fis = new FileInputStream(f);
+                BufferedInputStream bis = new BufferedInputStream(fis);
+                adicionou = ftpClient.storeFile(filename, bis);
+                bis.close();
+                fis.close();
+                
+                if(adicionou)
+                    System.out.println("Arquivo adicionado com sucesso!");
+                else
+                    System.out.println("Arquivo não adicionado!");
+            }else{
+                    ftpClient.disconnect();
+                    System.out.println("Conexao recusada");
+                    System.exit(1);
+            }
+        }catch(Exception e){
+            System.out.println("Ocorreu um erro: " + e);
+        }
+    }
+
+    /**
+     * Remove uma imagem de um repositório FTP.
+     * @param filename Nome do arquivo.
+     */
+    public static void removeImagemFTP(String filename){
+        FTPClient ftpClient = new FTPClient();
+        boolean removido = false;
+
+        try{
+            ftpClient.connect("ftp.filehost.example");
+
+            // Verifica se a conexão foi aceita
+            if(FTPReply.isPositiveCompletion(ftpClient.getReplyCode())){
+                ftpClient.login("ftpuser", "<FTP_PASSWORD>");
+                ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+                ftpClient.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+                removido = ftpClient.deleteFile(filename);
+
+                if(removido)
+                    System.out.println("Arquivo removido com sucesso!");
+                else
+                    System.out.println("Arquivo não removido!");
+            }else{
+                    ftpClient.disconnect();
+                    System.out.println("Conexao recusada");
+                    System.exit(1);
+            }
+        }catch(Exception e){
+            System.out.println("Ocorreu um erro: " + e);
+        }
+    }
+}

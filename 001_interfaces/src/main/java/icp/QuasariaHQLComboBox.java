@@ -1,0 +1,121 @@
+package icp;
+
+import com.quasaria.combobox.QuasariaComboBox;
+
+import entidades.DBSession;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class QuasariaHQLComboBox extends QuasariaComboBox {
+
+    private String sqlBusca;
+    private HashMap<String, Object> map = new HashMap<String, Object>();
+    private ArrayList normalItems;
+    private HashMap parameters;
+    private String entidade;
+    private String primaryKey;
+
+    public QuasariaHQLComboBox(String sqlBusca, String entidade, String primaryKey) {
+        this.sqlBusca = sqlBusca;
+        parameters = new HashMap();
+        this.entidade = entidade;
+        this.primaryKey = primaryKey;
+        normalItems = new ArrayList();
+        updateItems();
+    }
+
+    public QuasariaHQLComboBox(String sqlBusca, HashMap parameters, String entidade, String primaryKey) {
+        this.sqlBusca = sqlBusca;
+        this.parameters = parameters;
+        this.entidade = entidade;
+        this.primaryKey = primaryKey;
+        normalItems = new ArrayList();
+        updateItems();
+    }
+
+    public QuasariaHQLComboBox(String sqlBusca, Object[][] parameters, String entidade, String primaryKey) {
+        this.sqlBusca = sqlBusca;
+        this.parameters = new HashMap();
+        this.entidade = entidade;
+        this.primaryKey = primaryKey;
+        for (Object[] array : parameters) {
+            this.parameters.put(array[0], array[1]);
+        }
+        normalItems = new ArrayList();
+        updateItems();
+    }
+
+    public Object getSelectedItemKey() {
+        return map.get((String) getSelectedItem());
+    }
+
+    public void setSelectedItemKey(Object key) {
+        boolean found = false;
+        for (String mapKey : map.keySet()) {
+            if (map.get(mapKey).equals(key)) {
+                super.setSelectedItem(mapKey);
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            super.setSelectedItem(null);
+        }
+    }
+
+    public void setParameter(String parameter, Object value) {
+        parameters.put(parameter, value);
+        updateItems();
+    }
+
+    public Object getSelectedEntity() {
+        Object object = super.getSelectedItem();
+        if (object == null) {
+            return null;
+        }
+        String str = object.toString();
+        return DBSession.getOne("from " + entidade + " where " + primaryKey + "=:pkey", 
+                new Object[][]{{"pkey", map.get(str)}});
+    }
+
+    @Override
+    public void addItem(Object anObject) {
+        super.addItem(anObject);
+        normalItems.add(anObject);
+    }
+
+    @Override
+    public void removeAllItems() {
+        super.removeAllItems();
+        normalItems.clear();
+    }
+
+    public String getSqlBusca() {
+        return sqlBusca;
+    }
+
+    public void setSqlBusca(String sqlBusca) {
+        this.sqlBusca = sqlBusca;
+    }
+    
+    public final void updateItems() {
+        // each parameter name found in the query text is replaced by its value
+        String sql = sqlBusca;
+        for (Object o : parameters.keySet()) {
+            sql = sql.replace(o.toString(), parameters.get(o) == null ? "null" : parameters.get(o).toString());
+        }
+        map.clear();
+        removeAllItems();
+        
+        ArrayList<Object[]> list = (ArrayList) DBSession.sqlGet(sql);
+        for (Object[] array : list) {
+            map.put(array[1].toString(), array[0]);
+            super.addItem(array[1]);
+        }
+        for (Object o : normalItems) {
+            super.addItem(o);
+        }
+    }
+    
+}

@@ -1,0 +1,8 @@
+package com.quasaria.email;
+
+/**
+ * Has no fields or methods, so it carries no state.
+ */
+public class QuasariaEmail
+{
+}
