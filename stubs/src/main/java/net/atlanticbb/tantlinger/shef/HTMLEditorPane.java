@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the HTML editor pane of the SHEF library, which no package registry serves.
+ * Written from its one caller, interfaces.FormEmail: a panel with an HTML editing area whose
+ * getText() gives the inner HTML of the document's body, without the html and body tags.
+ */
+package net.atlanticbb.tantlinger.shef;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
+import javax.swing.text.StyledEditorKit;
+
+public class HTMLEditorPane extends JPanel
+{
+    private final JEditorPane editor = new JEditorPane("text/html", "");
+
+    public HTMLEditorPane()
+    {
+        super(new BorderLayout());
+        JToolBar toolBar = new JToolBar();
+        toolBar.setFloatable(false);
+        toolBar.add(new JButton(new StyledEditorKit.BoldAction())).setText("N");
+        toolBar.add(new JButton(new StyledEditorKit.ItalicAction())).setText("I");
+        toolBar.add(new JButton(new StyledEditorKit.UnderlineAction())).setText("S");
+        add(toolBar, BorderLayout.NORTH);
+        add(new JScrollPane(editor), BorderLayout.CENTER);
+    }
+
+    /** The body of the document, without the html and body tags. */
+    public String getText()
+    {
+        String html = editor.getText();
+        int start = html.indexOf("<body>");
+        int end = html.lastIndexOf("</body>");
+        if (start < 0 || end < start)
+            return html;
+        return html.substring(start + "<body>".length(), end).trim();
+    }
+
+    public void setText(String body)
+    {
+        editor.setText("<html><body>" + body + "</body></html>");
+    }
+}
