@@ -8,7 +8,7 @@ import java.net.URI;
 import javax.swing.JOptionPane;
 
 public class GMaps {
-    private static String link = "http://www.maps-host.example/ICPGoogleMaps/";
+    private static String link = System.getProperty("icp.maps.url", "http://www.maps-host.example/ICPGoogleMaps/");
     
     public static void getLatLong(String codAcesso, String defaultValue)
     {

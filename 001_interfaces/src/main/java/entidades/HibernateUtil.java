@@ -36,9 +36,9 @@ public class HibernateUtil
 
             cfg.setProperty("hibernate.dialect", "org.hibernate.dialect.PostgreSQLDialect");
             cfg.setProperty("hibernate.connection.driver_class", "org.postgresql.Driver");
-            cfg.setProperty("hibernate.connection.url", "jdbc:postgresql://db.example:5432/quasaria");
-            cfg.setProperty("hibernate.connection.username", "dbuser");
-            cfg.setProperty("hibernate.connection.password", "DB_PASSWORD");
+            cfg.setProperty("hibernate.connection.url", System.getProperty("hibernate.connection.url", "jdbc:postgresql://db.example:5432/quasaria"));
+            cfg.setProperty("hibernate.connection.username", System.getProperty("hibernate.connection.username", "dbuser"));
+            cfg.setProperty("hibernate.connection.password", System.getProperty("hibernate.connection.password", "DB_PASSWORD"));
             // The thread context affects only getCurrentSession. DBSession always uses
             // openSession.
             cfg.setProperty("hibernate.current_session_context_class", "thread");

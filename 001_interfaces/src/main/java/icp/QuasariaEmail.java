@@ -20,8 +20,8 @@ public class QuasariaEmail {
         Email email = new HtmlEmail();
 
         //Set the SMTP server
-        email.setHostName("mail.mailhost.example");
-        email.setSmtpPort(587);
+        email.setHostName(System.getProperty("mail.smtp.host", "mail.mailhost.example"));
+        email.setSmtpPort(Integer.getInteger("mail.smtp.port", 587));
         email.setAuthenticator(new DefaultAuthenticator("consolidacao@mailhost.example", "<SMTP_PASSWORD>"));
         email.setTLS(false);
         
@@ -48,8 +48,8 @@ public class QuasariaEmail {
         Email email = new HtmlEmail();
 
         //Set the SMTP server
-        email.setHostName("mail.mailhost.example");
-        email.setSmtpPort(587);
+        email.setHostName(System.getProperty("mail.smtp.host", "mail.mailhost.example"));
+        email.setSmtpPort(Integer.getInteger("mail.smtp.port", 587));
         email.setAuthenticator(new DefaultAuthenticator("campanha@mailhost.example", "<SMTP_PASSWORD>"));
         email.setTLS(false);
 
@@ -75,6 +75,7 @@ public class QuasariaEmail {
     }
 
     public static boolean isValidEmailAddress(String email){
+       if (email == null) return false;
        boolean result = true;
        try {
           InternetAddress emailAddr = new InternetAddress(email);
@@ -109,7 +110,7 @@ public class QuasariaEmail {
                      "<b>Estado Civil: </b>"+dados[5]+"<br>";
         
         msg += "<b>Endereço: </b>"+dados[0]+" "+consolidacao.getEndereco();
-        msg += (consolidacao.getNumero() > 0 ? ", "+consolidacao.getNumero() : "");
+        msg += (consolidacao.getNumero() != null && consolidacao.getNumero() > 0 ? ", "+consolidacao.getNumero() : "");
         msg += consolidacao.getComplemento() != null && !consolidacao.getComplemento().isEmpty() ? ", "+consolidacao.getComplemento() : "";
         msg += "<br>";
 

@@ -10,5 +10,9 @@ public class Versao {
         String bdVersion = (String) DBSession.sqlGetOne("select versao from software where cod_software=2");
         return versao.equals(bdVersion);
     }
+
+    public static String getVersao() {
+        return versao;
+    }
     
 }

@@ -785,7 +785,7 @@ public class FormBuscaCelula extends javax.swing.JDialog {
             final Celula celula = (Celula) DBSession.getOne("from Celula where codCelula=" + codCelula);
 
             if (celula instanceof Nacao) {
-                ((icp.QuasariaSQLComboBox) comboBoxRede).setSelectedItem(celula.getCodRede());
+                ((icp.QuasariaSQLComboBox) comboBoxRede).setSelectedItemKey(celula.getCodRede());
                 comboBoxRede.setEnabled(false);
                 comboBoxNacao.setSelectedItem(celula);
                 comboBoxNacao.setEnabled(false);

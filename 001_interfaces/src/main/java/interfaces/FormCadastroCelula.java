@@ -558,7 +558,7 @@ public class FormCadastroCelula extends javax.swing.JDialog {
             this.buscaNacaoRede();
             formattedTextFieldNumero.setValue(pessoa.getNumero());
             textFieldComplemento.setText(pessoa.getComplemento());
-            ((QuasariaHQLComboBox)comboBoxLogradouro).setSelectedItem(pessoa.getCodLogradouro());
+            ((QuasariaHQLComboBox)comboBoxLogradouro).setSelectedItemKey(pessoa.getCodLogradouro());
             textFieldEndereco.setText(pessoa.getLogradouro());
             // "  .   -   " is the "##.###-###" mask with every digit blank, which counts as no
             // CEP. The lookup runs after the person's logradouro and endereço are copied, so its

@@ -656,7 +656,7 @@ public class FormCadastroNacao extends JDialog {
             String dir = fc.getSelectedFile().getParent();
             String name = fc.getSelectedFile().getName();
             try {
-                image = ImageIO.read(new File(dir + "\\" + name));
+                image = ImageIO.read(new File(dir, name));
             } catch (Exception e) {
                 System.out.println("FormCadastroRede.buscarImagem(): " + e);
             }

@@ -159,6 +159,10 @@ public class FormPrincipal extends FrameView {
                 //Inicia a telade login
                 realizarLogin();
 
+                //Inicia a thread que grava o log da execução
+                thread = new UpdateDBConnectionThread();
+                thread.start();
+
                 //Define o tema do programa
                 labelTema.setText(Configuracao.getTema());
                 // Both theme labels are read only after realizarLogin() returns. If the login is
@@ -169,7 +173,7 @@ public class FormPrincipal extends FrameView {
 
             @Override
             public void windowClosing(WindowEvent e) {
-
+                thread.finish();
             }
         });
 

@@ -238,7 +238,7 @@ public class FormRelatorioConsolidacoes extends javax.swing.JDialog{
 
             rede = (Rede) ((QuasariaHQLComboBox) comboBoxRede).getSelectedEntity();
 
-            if (comboBoxAno.getSelectedIndex()>0 && !(comboBoxAno.getSelectedItem().equals("Todos"))) {
+            if (comboBoxAno.getSelectedIndex()>=0 && !(comboBoxAno.getSelectedItem().equals("Todos"))) {
                 ano = (Integer) comboBoxAno.getSelectedItem();
             }else ano = null;
 

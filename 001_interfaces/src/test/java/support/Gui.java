@@ -111,6 +111,18 @@ public final class Gui
         return future.get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
     }
 
+    /** Waits until the condition holds, e.g. a table that QuasariaSQLTable fills in its own thread. */
+    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not met");
+            Thread.sleep(50);
+        }
+    }
+
     /** Waits until a dialog of this class (or titled so, for a String) is showing, and gives it. */
     @SuppressWarnings("unchecked")
     public static <T extends Window> T window(Object classOrTitle) throws InterruptedException

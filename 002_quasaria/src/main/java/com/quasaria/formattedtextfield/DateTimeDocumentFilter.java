@@ -235,7 +235,7 @@ class DateTimeDocumentFilter extends DocumentFilter
 			throw new BadLocationException(proposedValue, offset);
 		}
 
-		newValue = new Date(dia, mes, ano, hora, minuto);
+		newValue = new Date(ano - 1900, mes - 1, dia, hora, minuto);
 
 
 		return newValue;

@@ -133,8 +133,8 @@ public class QuasariaTable extends JTable {
 	}
 
 	/**
-	 * Row i of tipoDados sets the editor and renderer for column i. The lists are cleared first.
-	 * The new entries reach the columns only when createDefaultColumnsFromModel runs again.
+	 * Row i of tipoDados sets the editor and renderer for column i. The lists are cleared first,
+	 * then the columns are rebuilt from them.
 	 */
 	private void criaCellEditor(Object[][] tipoDados) {
 		TableCellEditor ce = null;
@@ -183,6 +183,7 @@ public class QuasariaTable extends JTable {
 			columnCellEditor.add(ce);
 			columnCellRenderer.add(cellRenderer);
 		}
+		createDefaultColumnsFromModel();
 	}
 
 	/**
@@ -376,8 +377,9 @@ public class QuasariaTable extends JTable {
 			for (int i = 0; i < m.getColumnCount(); i++) {
 				TableColumn newColumn = new TableColumn(i);
 				// A column uses the list entries only when both lists have one at its index.
-				// Otherwise JTable's class-based defaults apply.
-				if (i < columnCellEditor.size() && i < columnCellRenderer.size()) {
+				// Otherwise JTable's class-based defaults apply, as they do while JTable's
+				// constructor runs and the lists are still null.
+				if (columnCellEditor != null && i < columnCellEditor.size() && i < columnCellRenderer.size()) {
 					newColumn.setCellEditor(columnCellEditor.get(i));
 					newColumn.setCellRenderer(columnCellRenderer.get(i));
 				}

@@ -25,7 +25,7 @@ public class DateFormatter extends MaskFormatter {
 			return null;
 		}
 		
-		DateFormat dateFormat = DateFormat.getDateInstance();
+		DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 		dateFormat.setLenient(false);
 		// Non-lenient parse used only to validate: bad text throws ParseException, and the parsed
 		// Date is discarded.

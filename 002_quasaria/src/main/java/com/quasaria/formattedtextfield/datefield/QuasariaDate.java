@@ -1,6 +1,7 @@
 package com.quasaria.formattedtextfield.datefield;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class QuasariaDate extends Date {
@@ -14,7 +15,7 @@ public class QuasariaDate extends Date {
 	}
 	
 	public QuasariaDate(String str) {
-		DateFormat dateFormat = DateFormat.getDateInstance();
+		DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 		Date date = null;
 		dateFormat.setLenient(false);
 		

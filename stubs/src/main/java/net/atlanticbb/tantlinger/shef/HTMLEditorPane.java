@@ -23,11 +23,18 @@ public class HTMLEditorPane extends JPanel
         super(new BorderLayout());
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);
-        toolBar.add(new JButton(new StyledEditorKit.BoldAction())).setText("N");
-        toolBar.add(new JButton(new StyledEditorKit.ItalicAction())).setText("I");
-        toolBar.add(new JButton(new StyledEditorKit.UnderlineAction())).setText("S");
+        toolBar.add(button(new StyledEditorKit.BoldAction(), "N"));
+        toolBar.add(button(new StyledEditorKit.ItalicAction(), "I"));
+        toolBar.add(button(new StyledEditorKit.UnderlineAction(), "S"));
         add(toolBar, BorderLayout.NORTH);
         add(new JScrollPane(editor), BorderLayout.CENTER);
+    }
+
+    private static JButton button(javax.swing.Action action, String text)
+    {
+        JButton button = new JButton(action);
+        button.setText(text);
+        return button;
     }
 
     /** The body of the document, without the html and body tags. */
