@@ -155,6 +155,21 @@ create table filadelfia.aluno_escola_situacao (
     primary key (cod_aluno, cod_escola)
 );
 
+-- The turma a student attends (its nível and escola through filadelfia.turma and nivel) and the
+-- classes attended there: the Relatório de Alunos (ReportAluno) filters by them.
+create table filadelfia.aluno_turma (
+    cod_aluno integer references filadelfia.pessoa,
+    cod_turma integer references filadelfia.turma,
+    primary key (cod_aluno, cod_turma)
+);
+
+create table filadelfia.presenca (
+    cod_aluno integer references filadelfia.pessoa,
+    cod_turma integer references filadelfia.turma,
+    data date,
+    primary key (cod_aluno, cod_turma, data)
+);
+
 -- ---------------------------------------------------------------------------------------------
 -- icp: cells
 -- ---------------------------------------------------------------------------------------------

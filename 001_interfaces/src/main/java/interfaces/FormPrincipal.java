@@ -2257,7 +2257,7 @@ public class FormPrincipal extends FrameView {
         }
 
         // Option 0 is "Sim". Closing the dialog returns -1 and deletes nothing.
-        if (JOptionPane.showOptionDialog(getFrame(), "Tem certeza que deseja a reunião do dia " + format.format(date) + "?", "Atenção", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, new Object[]{"Sim", "Não"}, "Sim") == 0) {
+        if (JOptionPane.showOptionDialog(getFrame(), "Tem certeza que deseja remover a reunião do dia " + format.format(date) + "?", "Atenção", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, new Object[]{"Sim", "Não"}, "Sim") == 0) {
             if (reuniaoPK != null) {
                 // Only the key is held, so each entity is loaded again before DBSession.delete.
                 // The meeting is deleted before the offering.
@@ -2595,7 +2595,7 @@ public class FormPrincipal extends FrameView {
                 // The cell must exist in icp.celula with a leader and a weekday. If the query
                 // returns no row, dados is null and the lines below throw.
                 Object dados[] = (Object[]) DBSession.sqlGetOne(
-                        "select c.nome as celula, l.nome as lider, ds.nome || ' - ' || to_char(c.hora,'HH24:mm') as horario "
+                        "select c.nome as celula, l.nome as lider, ds.nome || ' - ' || to_char(c.hora,'HH24:MI') as horario "
                         + "from icp.celula c "
                         + "join filadelfia.pessoa l on (l.cod_pessoa=c.cod_lider) "
                         + "join filadelfia.dia_semana ds on (ds.cod_dia_semana=c.cod_dia_semana) "
