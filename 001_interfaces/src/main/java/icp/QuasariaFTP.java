@@ -28,7 +28,7 @@ public class QuasariaFTP {
 
         try{
             f = File.createTempFile("img", ".png");
-            ftpClient.connect("ftp.filehost.example");
+            ftpClient.connect(System.getProperty("icp.ftp.host", "ftp.filehost.example"), Integer.getInteger("icp.ftp.port", 21));
 
             ImageIO.write(image, "png", f);
 
@@ -67,7 +67,7 @@ public class QuasariaFTP {
         boolean removido = false;
 
         try{
-            ftpClient.connect("ftp.filehost.example");
+            ftpClient.connect(System.getProperty("icp.ftp.host", "ftp.filehost.example"), Integer.getInteger("icp.ftp.port", 21));
 
             // Verifica se a conexão foi aceita
             if(FTPReply.isPositiveCompletion(ftpClient.getReplyCode())){

@@ -45,7 +45,7 @@ public class FormParticipantes extends javax.swing.JDialog {
 
         buttonCancelar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/interfaces/resources/fechar-icon.png"))); // NOI18N
         buttonCancelar.setText("Cancelar");
-        buttonCancelar.setPreferredSize(new java.awt.Dimension(110, 23));
+        buttonCancelar.setPreferredSize(new java.awt.Dimension(120, 23));
         buttonCancelar.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 cancelAction();

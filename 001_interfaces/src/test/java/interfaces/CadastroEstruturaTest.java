@@ -98,7 +98,9 @@ public class CadastroEstruturaTest
         Gui.<JTextField>get(f, "textFieldLider").setText("líder");
         Gui.<JComboBox<?>>get(f, "comboBoxDiaSemana").setSelectedIndex(3);
         Gui.<JFormattedTextField>get(f, "formattedTextFieldDataCriacao").setValue(new Date());
-        Gui.<JFormattedTextField>get(f, "formattedTextFieldCEP").setText(CEP);
+        JFormattedTextField campoCep = Gui.get(f, "formattedTextFieldCEP");
+        campoCep.setText(CEP);
+        campoCep.commitEdit(); // as leaving the field does
         Gui.call(f, "buscaDadosCep");
         Gui.<QuasariaHQLComboBox>get(f, "comboBoxVila").setSelectedItemKey(vila);
     }
@@ -295,7 +297,7 @@ public class CadastroEstruturaTest
         Gui.await(rem);
         Db.exec("update filadelfia.pessoa set cod_vila=null where cod_pessoa=?", morador);
         rem = Gui.asyncCall(b, "remover");
-        Gui.answer(0);
+        assertEquals("Tem certeza que deseja remover esta vila?", Gui.answer(0));
         Gui.await(rem);
         assertNull(Db.one("select cod_vila from icp.vila where cod_vila=?", cod));
     }

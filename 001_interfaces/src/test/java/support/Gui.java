@@ -154,17 +154,27 @@ public final class Gui
                 if (pane != null)
                 {
                     String message = String.valueOf(pane.getMessage());
-                    if (pane.getWantsInput())
+                    // Answered on the event thread: the pane's own listener then hides the dialog
+                    // and JOptionPane disposes it, as a click would.
+                    try
                     {
-                        if (choice != null)
-                            pane.setInputValue(choice);
-                        pane.setValue(choice == null ? JOptionPane.CANCEL_OPTION : JOptionPane.OK_OPTION);
+                        java.awt.EventQueue.invokeAndWait(() -> {
+                            if (pane.getWantsInput())
+                            {
+                                if (choice != null)
+                                    pane.setInputValue(choice);
+                                pane.setValue(choice == null ? JOptionPane.CANCEL_OPTION : JOptionPane.OK_OPTION);
+                            }
+                            else if (pane.getOptions() != null)
+                                pane.setValue(pane.getOptions()[(Integer) choice]);
+                            else
+                                pane.setValue((Integer) choice == 0 ? JOptionPane.OK_OPTION : JOptionPane.NO_OPTION);
+                        });
                     }
-                    else if (pane.getOptions() != null)
-                        pane.setValue(pane.getOptions()[(Integer) choice]);
-                    else
-                        pane.setValue((Integer) choice == 0 ? JOptionPane.OK_OPTION : JOptionPane.NO_OPTION);
-                    w.dispose();
+                    catch (InvocationTargetException e)
+                    {
+                        throw new AssertionError(e.getCause());
+                    }
                     return message;
                 }
             }

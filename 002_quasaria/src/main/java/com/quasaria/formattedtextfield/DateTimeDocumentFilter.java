@@ -299,8 +299,8 @@ class DateTimeDocumentFilter extends DocumentFilter
 			}
 			if (mes < 1)
 			{
-				newText = text.substring(0, 3) + "00" + text.substring(6);
-				fb.replace(4, 2, "00", attrs);
+				newText = text.substring(0, 3) + "01" + text.substring(5);
+				fb.replace(3, 2, "01", attrs);
 				mes = 1;
 			}
 

@@ -60,8 +60,8 @@ public class QuasariaFormattedTextField extends JFormattedTextField
 		}
 		else if (format instanceof DateTimeFormatter)
 		{
+			// Installed once, by super.setFormatter below: each install adds the key listeners.
 			formatter = (DateTimeFormatter) format;
-			format.install(this);
 		}
 
 		super.setFormatter(format);

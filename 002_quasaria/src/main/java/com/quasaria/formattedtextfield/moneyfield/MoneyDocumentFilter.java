@@ -53,7 +53,14 @@ public class MoneyDocumentFilter extends DocumentFilter {
 		}
 		
 		String newText = normalize(proposed);
-		// Only the changed middle is written, so the caret stays where the user is typing.
+		// An edit over the prefix (a new value, or typing over a selection) rewrites the whole
+		// text, leaving the caret at its end.
+		if(offset < prefixLength(current)) {
+			fb.remove(0, current.length());
+			fb.insertString(0, newText, attrs);
+			return;
+		}
+		// Otherwise only the changed middle is written, so the caret stays where the user is typing.
 		int start = 0;
 		while(start < current.length() && start < newText.length() && current.charAt(start) == newText.charAt(start)) {
 			start++;
