@@ -436,7 +436,7 @@ public class FormBuscaPessoa extends javax.swing.JDialog {
                     + "left outer join icp.celula n on (n.cod_celula=cnr.cod_nacao) "
                     + "left outer join filadelfia.pessoa disc on (disc.cod_pessoa=p.cod_lider) "
                     + "where raw_text(p.nome) like raw_text(E'%" + nome + "%') "
-                    + "and raw_text(disc.nome) like raw_text(E'%" + discipulador + "%') "
+                    + (discipulador.isEmpty() ? "" : "and raw_text(disc.nome) like raw_text(E'%" + discipulador + "%') ")
                     + "and p.membro "
                     + (codRede != null ? "and cnr.cod_rede=" + codRede + " " : "")
                     + (codNacao != null ? "and cnr.cod_nacao=" + codNacao + " " : "")

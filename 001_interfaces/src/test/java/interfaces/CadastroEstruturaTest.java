@@ -66,6 +66,8 @@ public class CadastroEstruturaTest
     {
         cep.stop(0);
         mapas.stop(0);
+        System.clearProperty("icp.cep.url");
+        System.clearProperty("icp.maps.url");
     }
 
     private static String nome(String prefixo)
@@ -122,7 +124,13 @@ public class CadastroEstruturaTest
             Thread.sleep(50);
         assertEquals(1, table.getRowCount());
         assertEquals(nome, table.getValueAt(0, 0));
-        table.setRowSelectionInterval(0, 0);
+        // The rows show before the filling thread rebuilds the columns, which clears a selection.
+        do
+        {
+            table.setRowSelectionInterval(0, 0);
+            Thread.sleep(100);
+        }
+        while (table.getSelectedRow() != 0);
     }
 
     /** Desativar with a reason, then Restaurar picking the cell by the label the form lists. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.EventObject;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -126,21 +125,33 @@ public class FormPrincipalTest
         principal.getFrame().setVisible(true);
     }
 
-    /** Types the login into the dialog and presses OK (in the background: a message may follow). */
-    private static Future<Object> digitar(String login, String senha) throws Exception
+    /** Types the login into the dialog and presses OK. */
+    private static void digitar(String login, String senha) throws Exception
     {
         FormLogin form = Gui.window(FormLogin.class);
         Gui.<JTextField>get(form, "textFieldUsuario").setText(login);
         Gui.<JPasswordField>get(form, "passwordFieldSenha").setText(senha);
-        return Gui.asyncCall(form, "okAction");
+        pressionar(form, "buttonOK");
     }
 
-    /** Logs in and waits until the main window shows the menus of that user. */
-    private void entrar(String login) throws Exception
+    /** Waits until the main window shows the menus of the user that logged in. */
+    private void logado() throws Exception
     {
-        Gui.await(digitar(login, SENHA));
         esperar(() -> Gui.<javax.swing.JMenuBar>get(principal, "menuBar").isVisible());
         esperarEdt();
+    }
+
+    private void entrar(String login) throws Exception
+    {
+        digitar(login, SENHA);
+        logado();
+    }
+
+    /** Presses a button on the event thread, as a user does; a message or dialog it opens waits there. */
+    private static void pressionar(Object form, String botao) throws Exception
+    {
+        JButton button = Gui.get(form, botao);
+        SwingUtilities.invokeLater(button::doClick);
     }
 
     /** Chooses a menu item, on the event thread as a user does. */
@@ -191,20 +202,18 @@ public class FormPrincipalTest
         String login = usuario(true, "Administrador");
         abrir();
 
-        Future<Object> ok = digitar(login, "errada");
+        digitar(login, "errada");
         assertEquals("Usuário ou senha inválidos.", Gui.message());
-        Gui.await(ok);
+        esperarEdt();
         assertTrue(Gui.<FormLogin>window(FormLogin.class).isShowing());
 
-        ok = digitar(login, SENHA);
+        digitar(login, SENHA);
         FormAlterarSenha senha = Gui.window(FormAlterarSenha.class);
         Gui.<JPasswordField>get(senha, "passwordFieldSenhaAtual").setText(SENHA);
         Gui.<JPasswordField>get(senha, "passwordFieldNovaSenha").setText("nova");
         Gui.<JPasswordField>get(senha, "passwordFieldConfirmacao").setText("nova");
-        Gui.call(senha, "okAction");
-        Gui.await(ok);
-        esperar(() -> Gui.<javax.swing.JMenuBar>get(principal, "menuBar").isVisible());
-        esperarEdt();
+        pressionar(senha, "buttonOK");
+        logado();
 
         assertEquals(login, Acesso.getLogin());
         assertEquals(Boolean.FALSE, Db.one("select alterar_senha from icp.usuario where usuario=?", login));
@@ -223,11 +232,9 @@ public class FormPrincipalTest
         entrar(usuario(false, "Administrador"));
 
         clicar("menuItemLogoff");
-        Future<Object> ok = digitar(outro, SENHA);
+        digitar(outro, SENHA);
         assertEquals("Selecione a permissão:", Gui.answer("Líder de Nação"));
-        Gui.await(ok);
-        esperar(() -> Gui.<javax.swing.JMenuBar>get(principal, "menuBar").isVisible());
-        esperarEdt();
+        logado();
 
         assertEquals(outro, Acesso.getLogin());
         assertEquals("Líder de Nação", Acesso.getPermissao());
@@ -249,13 +256,13 @@ public class FormPrincipalTest
         Gui.<JPasswordField>get(form, "passwordFieldSenhaAtual").setText(SENHA);
         Gui.<JPasswordField>get(form, "passwordFieldNovaSenha").setText("nova1");
         Gui.<JPasswordField>get(form, "passwordFieldConfirmacao").setText("nova2");
-        Future<Object> ok = Gui.asyncCall(form, "okAction");
+        pressionar(form, "buttonOK");
         assertEquals("A confirmação não confere com a nova senha.", Gui.message());
-        Gui.await(ok);
+        esperarEdt();
         Gui.<JPasswordField>get(form, "passwordFieldConfirmacao").setText("nova1");
-        Gui.call(form, "okAction");
-
-        assertFalse(form.isShowing());
+        pressionar(form, "buttonOK");
+        esperar(() -> !form.isShowing());
+        esperarEdt();
         assertEquals(Db.one("select md5('nova1')"), Db.one("select senha from icp.usuario where usuario=?", login));
     }
 
@@ -273,7 +280,8 @@ public class FormPrincipalTest
             assertEquals(antigo, Gui.<JTextField>get(form, "textFieldTema").getText());
             String tema = nome("Tema");
             Gui.<JTextField>get(form, "textFieldTema").setText(tema);
-            Gui.call(form, "okAction");
+            pressionar(form, "buttonOK");
+            esperar(() -> !form.isShowing());
             esperarEdt();
 
             assertEquals(tema, Db.one("select valor from icp.configuracao where propriedade='tema'"));
@@ -295,8 +303,8 @@ public class FormPrincipalTest
         clicar("menuItemSobre");
         FormSobre form = Gui.window(FormSobre.class);
         assertEquals("Versão 3.0.3", Gui.<JLabel>get(form, "labelVersao").getText());
-        Gui.call(form, "close");
-        assertFalse(form.isShowing());
+        pressionar(form, "buttonFechar");
+        esperar(() -> !form.isShowing());
     }
 
     /** Job 6: a meeting with its offering added from the main screen, edited, then removed. */
@@ -314,7 +322,7 @@ public class FormPrincipalTest
         selecionar(rotulo(rede), rotulo(cel));
         resumo(0);
 
-        SwingUtilities.invokeLater(Gui.<JButton>get(principal, "buttonAdicionar")::doClick);
+        pressionar(principal, "buttonAdicionar");
         FormReuniao form = Gui.window(FormReuniao.class);
         assertFalse(Gui.<JComboBox<?>>get(form, "comboBoxCelula").isEnabled());
         Gui.<JFormattedTextField>get(form, "formattedTextFieldData").setValue(new QuasariaDate("05/03/2024"));
@@ -322,25 +330,25 @@ public class FormPrincipalTest
         Gui.<JFormattedTextField>get(form, "formattedTextFieldAusentes").setValue(2);
         Gui.<JFormattedTextField>get(form, "formattedTextFieldVisitantes").setValue(3);
         Gui.<JFormattedTextField>get(form, "formattedTextFieldOferta").setValue(25.5);
-        Gui.call(form, "okAction");
+        pressionar(form, "buttonOK");
         JTable table = resumo(1);
         assertEquals("05/03/2024", table.getValueAt(0, 0));
         assertEquals(10, table.getValueAt(0, 1));
         assertEquals(25.5, Db.one("select valor from icp.oferta where cod_celula=?", cel));
 
         table.setRowSelectionInterval(0, 0);
-        SwingUtilities.invokeLater(Gui.<JButton>get(principal, "buttonEditar")::doClick);
+        pressionar(principal, "buttonEditar");
         form = Gui.window(FormReuniao.class);
         assertEquals(10, Gui.<JFormattedTextField>get(form, "formattedTextFieldPresentes").getValue());
         Gui.<JFormattedTextField>get(form, "formattedTextFieldData").setValue(new QuasariaDate("12/03/2024"));
         Gui.<JFormattedTextField>get(form, "formattedTextFieldPresentes").setValue(12);
-        Gui.call(form, "okAction");
+        pressionar(form, "buttonOK");
         esperar(() -> "12/03/2024".equals(table.getValueAt(0, 0)) && table.getRowCount() == 1);
         assertEquals(12, table.getValueAt(0, 1));
         assertEquals(1L, Db.one("select count(*) from icp.reuniao where cod_celula=?", cel));
 
         table.setRowSelectionInterval(0, 0);
-        SwingUtilities.invokeLater(Gui.<JButton>get(principal, "buttonRemover")::doClick);
+        pressionar(principal, "buttonRemover");
         assertEquals("Tem certeza que deseja remover a reunião do dia 12/03/2024?", Gui.answer(0));
         resumo(0);
         assertEquals(0L, Db.one("select count(*) from icp.oferta where cod_celula=?", cel));
@@ -395,7 +403,7 @@ public class FormPrincipalTest
         selecionar(rotulo(rede));
         FormReconectando form = Gui.window(FormReconectando.class);
         esperar(() -> Gui.<JButton>get(form, "buttonOK").isEnabled());
-        Gui.call(form, "okAction");
+        pressionar(form, "buttonOK");
         esperar(() -> Gui.<JTextField>get(principal, "textFieldCelula").getText().equals(Db.one("select nome from icp.celula where cod_celula=?", rede)));
     }
 }

@@ -6,10 +6,12 @@ import java.util.concurrent.Future;
 
 import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import controles.Relatorio;
 import icp.QuasariaHQLComboBox;
 import support.Db;
 import support.Gui;
@@ -21,8 +23,8 @@ import support.Gui;
  */
 public class RelatorioCelulasTest
 {
-    private static String id;
-    private static Integer rede;
+    static String id;
+    static Integer rede;
 
     private static Integer pessoa(String nome) throws Exception
     {
@@ -66,7 +68,7 @@ public class RelatorioCelulasTest
     }
 
     /** Presses OK on the form and gives the text of the report its viewer shows. */
-    private static String relatorio(Object form) throws Exception
+    static String relatorio(Object form) throws Exception
     {
         Future<Object> ok = Gui.asyncCall(form, "okAction");
         String text = Gui.text(Gui.report());
@@ -74,7 +76,7 @@ public class RelatorioCelulasTest
         return text;
     }
 
-    private static void rede(Object form) throws Exception
+    static void rede(Object form) throws Exception
     {
         ((QuasariaHQLComboBox) Gui.get(form, "comboBoxRede")).setSelectedItemKey(rede);
     }
@@ -138,6 +140,40 @@ public class RelatorioCelulasTest
         assertTrue(text, text.contains(id + " A - Líder: Líder " + id + " A - Nação: " + id + " Nação\n06/03/2019\n"));
         assertTrue(text, text.contains("Reuniões: 2\n"));
         assertTrue(text, text.contains("Total: 3 reuniões, 2 células\n"));
+    }
+
+    /** Gráficos of B, picked in the cell search: twelve months up to March 2019, one meeting in each of the last two. */
+    @Test
+    public void graficos() throws Exception
+    {
+        // FormBuscaCelula.dispose sets the status label of the main window, which is not open here.
+        if (Gui.get(FormPrincipal.class, "labelCarregando") == null)
+            Gui.set(FormPrincipal.class, "labelCarregando", new javax.swing.JLabel());
+        Future<Object> graficos = Gui.async(() -> {
+            new Relatorio().vizualizarGraficos(Gui.frame());
+            return null;
+        });
+        FormBuscaCelula busca = Gui.window(FormBuscaCelula.class);
+        ((javax.swing.JTextField) Gui.get(busca, "textFieldNome")).setText(id + " B");
+        Gui.call(busca, "updateTable");
+        JTable table = Gui.get(busca, "table");
+        for (int i = 0; i < 400 && !(table.getRowCount() == 1 && table.getValueAt(0, 0).equals(id + " B")); i++)
+            Thread.sleep(50);
+        // The rows show before the filling thread rebuilds the columns, which clears a selection.
+        do
+        {
+            table.setRowSelectionInterval(0, 0);
+            Thread.sleep(100);
+        }
+        while (table.getSelectedRow() != 0);
+        Gui.call(busca, "okAction");
+        String text = Gui.text(Gui.report());
+        Gui.await(graficos);
+        assertTrue(text, text.startsWith("Gráficos\n" + id + " B - Líder: Líder " + id + " B\n"));
+        assertTrue(text, text.contains("Mês\nReuniões\nPresentes (média)\nAusentes (média)\nVisitantes\nOfertas\n04/2018\n0\n"));
+        assertTrue(text, text.contains("02/2019\n1\n"));
+        assertTrue(text, text.contains("03/2019\n1\n"));
+        assertTrue(text, text.contains("Total\n2\n"));
     }
 
     /** The rede's tree for 2019, indented by level; C was still open then. */

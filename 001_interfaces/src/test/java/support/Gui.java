@@ -66,6 +66,7 @@ public final class Gui
         throw new NoSuchMethodException(name);
     }
 
+    /** A field (private too) of the object, or a static one when target is a Class. */
     @SuppressWarnings("unchecked")
     public static <T> T get(Object target, String name) throws Exception
     {
@@ -79,7 +80,7 @@ public final class Gui
 
     private static Field field(Object target, String name) throws NoSuchFieldException
     {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+        for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass())
             try
             {
                 Field f = c.getDeclaredField(name);
@@ -175,12 +176,29 @@ public final class Gui
                     {
                         throw new AssertionError(e.getCause());
                     }
+                    hideAgain(w);
                     return message;
                 }
             }
             Thread.sleep(50);
         }
         throw new AssertionError("no message dialog");
+    }
+
+    /**
+     * A modal dialog hidden before its show() has entered its event loop stays blocked (it happens
+     * to the first dialogs of a JVM): hiding it again until JOptionPane has disposed it releases it.
+     */
+    private static void hideAgain(final Window w)
+    {
+        BACKGROUND.submit(() -> {
+            for (int i = 0; i < 100 && w.isDisplayable(); i++)
+            {
+                Thread.sleep(100);
+                java.awt.EventQueue.invokeLater(() -> w.setVisible(false));
+            }
+            return null;
+        });
     }
 
     /** Waits for a JOptionPane, closes it with its first button and gives its message. */
@@ -204,6 +222,14 @@ public final class Gui
                     f.setAccessible(true);
                     JasperPrint print = ((net.sf.jasperreports.swing.JRViewerController) f.get(viewer)).getJasperPrint();
                     w.dispose();
+                    // A modal dialog shown off the event thread is showing a moment before its
+                    // show() starts waiting, and a dispose in that moment doesn't end the wait:
+                    // dispose it once more a little later.
+                    BACKGROUND.submit(() -> {
+                        Thread.sleep(300);
+                        w.dispose();
+                        return null;
+                    });
                     return print;
                 }
             }
