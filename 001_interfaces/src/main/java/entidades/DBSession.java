@@ -419,8 +419,8 @@ public class DBSession
             in.close();
             c = HibernateUtil.getSessionFactory().openSession().connection();
             // the log file content is bound as a parameter so quotes in it cannot break the statement
-            PreparedStatement ps = c.prepareStatement(c.nativeSQL("insert into log (cod_execucao, hora, log) values("
-                    + codExecucao + "," + "'" + format.format(new GregorianCalendar().getTime()) + "'," + "?);"));
+            PreparedStatement ps = c.prepareStatement("insert into log (cod_execucao, hora, log) values("
+                    + codExecucao + "," + "'" + format.format(new GregorianCalendar().getTime()) + "'," + "?);");
             ps.setString(1, str);
             ps.execute();
             // Committed on the raw connection, because no Hibernate transaction wraps this insert.

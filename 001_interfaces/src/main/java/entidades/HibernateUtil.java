@@ -43,9 +43,9 @@ public class HibernateUtil
             // openSession.
             cfg.setProperty("hibernate.current_session_context_class", "thread");
             cfg.setProperty("hibernate.show_sql", "true");
-            // Reads outside a transaction must not leave one open on the pooled connection, or a
-            // later current_timestamp (celula_historico) is that old transaction's start time.
-            cfg.setProperty("hibernate.connection.autocommit", "true");
+            // Connections are closed, not pooled: a read outside a transaction would otherwise leave
+            // one open, and a later current_timestamp (celula_historico) would be its start time.
+            cfg.setProperty("hibernate.connection.pool_size", "0");
 
             // Mappings come only from these hbm.xml resources, and no annotated classes are added.
             // Every listed file must be on the classpath or the build fails.

@@ -388,7 +388,7 @@ private void updateTable() {
             "left outer join icp.celula n on (n.cod_celula=cnr.cod_nacao) " +
             "left outer join filadelfia.pessoa disc on (disc.cod_pessoa=p.cod_lider) " +
             "where raw_text(p.nome) like raw_text("+textoLike(textFieldNome.getText())+") " +
-            "and raw_text(disc.nome) like raw_text("+textoLike(textFieldDiscipulador.getText())+") " +
+            ((!textFieldDiscipulador.getText().isEmpty()) ? "and raw_text(disc.nome) like raw_text("+textoLike(textFieldDiscipulador.getText())+") " : "") +
             "and p.membro " + 
             ((codRede!=null) ? "and cnr.cod_rede="+codRede+" " : "") +
             ((codNacao!=null) ? "and cnr.cod_nacao="+codNacao+" " : "") +

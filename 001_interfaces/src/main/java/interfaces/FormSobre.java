@@ -37,7 +37,7 @@ public class FormSobre extends javax.swing.JDialog {
 
         buttonFechar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/interfaces/resources/fechar-icon.png"))); // NOI18N
         buttonFechar.setText("Fechar");
-        buttonFechar.setPreferredSize(new java.awt.Dimension(95, 23));
+        buttonFechar.setPreferredSize(new java.awt.Dimension(115, 23));
         buttonFechar.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 buttonFecharActionPerformed(evt);

@@ -66,8 +66,7 @@ public class CadastroEstruturaTest
     {
         cep.stop(0);
         mapas.stop(0);
-        System.clearProperty("icp.cep.url");
-        System.clearProperty("icp.maps.url");
+        System.clearProperty("icp.cep.url"); // icp.maps.url stays: GMaps reads it once per JVM
     }
 
     private static String nome(String prefixo)

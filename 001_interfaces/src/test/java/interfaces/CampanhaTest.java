@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Desktop;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
@@ -34,11 +33,14 @@ import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 
 import controles.CadastroEtiqueta;
+import controles.Campanha;
 import controles.GMaps;
 import icp.QuasariaFTP;
 import icp.QuasariaHQLComboBox;
+import net.atlanticbb.tantlinger.shef.HTMLEditorPane;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
 import support.Db;
@@ -130,21 +132,90 @@ public class CampanhaTest
         Gui.call(f, "okAction");
     }
 
-    private static int recebidas(String email)
+    private static List<MimeMessage> recebidas(String email) throws Exception
     {
-        int n = 0;
-        try
+        List<MimeMessage> list = new ArrayList<MimeMessage>();
+        for (MimeMessage m : mail.getReceivedMessages())
+            for (Address a : m.getAllRecipients())
+                if (a.toString().equals(email))
+                    list.add(m);
+        return list;
+    }
+
+    /** Job 1: e-mail campaign to the members of a rede, one unticked, one without a valid address. */
+    @Test
+    public void email() throws Exception
+    {
+        Integer rede = celula("rede", null, "2020-01-01");
+        String ana = "ana" + System.nanoTime() + "@campanha.test";
+        String bia = "bia" + System.nanoTime() + "@campanha.test";
+        membro(rede, ana);
+        String naoMarcada = membro(rede, bia);
+        String semEmail = membro(rede, "sem-arroba");
+        Db.exec("update filadelfia.pessoa set cod_lider=null where nome=?", semEmail); // found without a discipulador too
+
+        Future<Object> menu = Gui.async(() -> { Campanha.enviarEmail(frame); return null; });
+        FormEmail form = Gui.window(FormEmail.class);
+        Gui.<JTextField>get(form, "textFieldAssunto").setText("Convite");
+        Gui.<HTMLEditorPane>get(form, "editor").setText("<b>Culto</b> no domingo");
+        Future<Object> ok = Gui.asyncCall(form, "okAction");
+        buscar(rede);
+        desmarcar(naoMarcada);
+
+        FormEnviandoEmail envio = Gui.window(FormEnviandoEmail.class);
+        JButton botao = Gui.get(envio, "buttonCancelar");
+        Gui.until(() -> botao.getText().equals("Fechar"));
+        String log = Gui.<JTextArea>get(envio, "textArea").getText();
+        Gui.call(envio, "cancelAction");
+        assertTrue(Gui.answer(1).startsWith("Deseja criar etiquetas")); // Não
+        Gui.await(ok);
+        Gui.call(form, "cancelAction");
+        Gui.await(menu);
+
+        assertEquals(1, recebidas(ana).size());
+        assertEquals(0, recebidas(bia).size());
+        MimeMessage m = recebidas(ana).get(0);
+        assertEquals("Convite", m.getSubject());
+        assertTrue(GreenMailUtil.getBody(m).contains("<b>Culto</b> no domingo"));
+        assertTrue(log, log.contains("Erro ao enviar para " + semEmail + "<sem-arroba>: E-mail inválido."));
+        assertFalse(log, log.contains(naoMarcada));
+    }
+
+    /** Job 2: postal labels for the members of a rede, one unticked, on a chosen label sheet. */
+    @Test
+    public void etiquetas() throws Exception
+    {
+        Integer rede = celula("rede", null, "2020-01-01");
+        String ana = membro(rede, null);
+        String bia = membro(rede, null);
+        String caio = membro(rede, null);
+        String folha = nome("A4 2 colunas");
+        Db.exec("insert into icp.etiqueta (largura_folha, altura_folha, largura_etiqueta, altura_etiqueta, espaco_coluna, espaco_linha, "
+                + "margem_superior, margem_esquerda, etiqueta_linha, descricao) values (21, 29.7, 9.9, 5.58, 0.26, 0, 0.9, 0.47, 2, ?)", folha);
+
+        Future<Object> menu = Gui.async(() -> { Campanha.imprimirEtiquetas(frame); return null; });
+        buscar(rede);
+        desmarcar(bia);
+        FormBuscaEtiqueta busca = Gui.window(FormBuscaEtiqueta.class);
+        Gui.<JTextField>get(busca, "textFieldDescricao").setText(folha);
+        Gui.call(busca, "updateTable");
+        JTable table = Gui.get(busca, "table");
+        Gui.until(() -> table.getRowCount() == 1);
+        synchronized (table) // QuasariaSQLTable's loading thread is done with it
         {
-            for (MimeMessage m : mail.getReceivedMessages())
-                for (Address a : m.getAllRecipients())
-                    if (a.toString().equals(email))
-                        n++;
+            table.setRowSelectionInterval(0, 0);
         }
-        catch (javax.mail.MessagingException e)
-        {
-            throw new AssertionError(e);
-        }
-        return n;
+        Gui.call(busca, "selecionar");
+        JasperPrint print = Gui.report();
+        Gui.await(menu);
+
+        String text = Gui.text(print);
+        assertTrue(text, text.contains(ana + "\nRua XV de Novembro, 100\nCentro\n80020-310 Curitiba"));
+        assertTrue(text, text.contains(caio));
+        assertFalse(text, text.contains(bia));
+        List<JRPrintText> labels = new ArrayList<JRPrintText>();
+        print.getPages().forEach(p -> p.getElements().forEach(e -> labels.add((JRPrintText) e)));
+        assertEquals(2, labels.size());
     }
 
     private static void medidas(FormCadastroEtiqueta f, String descricao, int porLinha) throws Exception
@@ -158,13 +229,15 @@ public class CampanhaTest
         Gui.<JFormattedTextField>get(f, "formattedTextFieldEtiquetasLinha").setValue(porLinha);
     }
 
+    /** Selects the one sheet the list shows once it has reloaded. */
     private static void selecionar(FormBuscaEtiqueta busca, String descricao) throws Exception
     {
-        Gui.<JTextField>get(busca, "textFieldDescricao").setText(descricao);
-        Gui.call(busca, "updateTable");
         JTable table = Gui.get(busca, "table");
         Gui.until(() -> table.getRowCount() == 1 && descricao.equals(table.getValueAt(0, 0)));
-        table.setRowSelectionInterval(0, 0);
+        synchronized (table) // QuasariaSQLTable's loading thread is done with it
+        {
+            table.setRowSelectionInterval(0, 0);
+        }
     }
 
     /** Job 3: Configurar Etiquetas adds a sheet (refusing one whose labels don't fit), edits and removes it. */
@@ -174,6 +247,8 @@ public class CampanhaTest
         String descricao = nome("Pimaco");
         Future<Object> menu = Gui.async(() -> { CadastroEtiqueta.buscar(frame); return null; });
         FormBuscaEtiqueta busca = Gui.window(FormBuscaEtiqueta.class);
+        // the list reloads after Adicionar and Editar, and then shows only this sheet
+        Gui.<JTextField>get(busca, "textFieldDescricao").setText(descricao);
 
         Future<Object> adicionar = Gui.asyncCall(busca, "cadastrar");
         FormCadastroEtiqueta f = Gui.window(FormCadastroEtiqueta.class);
@@ -235,20 +310,19 @@ public class CampanhaTest
         f.dispose();
     }
 
-    /** Job 5: Igreja → Mapa opens the map page at the address the icp.maps.url property gives. */
+    /** Job 5: Igreja → Mapa opens the map page at the address the icp.maps.url property gives, not the built-in host. */
     @Test
     public void mapa() throws Exception
     {
-        // GMaps reads the property once; another test class may have set it first.
-        if (System.getProperty("icp.maps.url") == null)
-            System.setProperty("icp.maps.url", "http://127.0.0.1:8091/ICPGoogleMaps/");
+        // GMaps reads the property when first used, which may have been in another test class
+        System.setProperty("icp.maps.url", "http://127.0.0.1:8091/ICPGoogleMaps/");
         Future<Object> menu = Gui.async(() -> { GMaps.showMap(); return null; });
         if (!Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
             Gui.message(); // no browser here: GMaps says so
         Gui.await(menu);
-        Field link = GMaps.class.getDeclaredField("link");
-        link.setAccessible(true);
-        assertEquals(System.getProperty("icp.maps.url"), link.get(null));
+        String link = Gui.get(GMaps.class, "link");
+        assertTrue(link, link.matches("http://127\\.0\\.0\\.1:[0-9]+/ICPGoogleMaps/"));
+        System.clearProperty("icp.maps.url");
     }
 
     /** Job 6: an image goes to the FTP server and is removed from it. */

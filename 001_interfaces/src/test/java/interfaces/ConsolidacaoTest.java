@@ -161,7 +161,7 @@ public class ConsolidacaoTest
 
         table.setRowSelectionInterval(0, 0);
         Future<Object> remove = Gui.asyncCall(busca, "remover");
-        Gui.answer(0);
+        assertEquals("Tem certeza que deseja excluir esta consolidação?", Gui.answer(0));
         Gui.await(remove);
         assertNull(Db.one("select 1 from icp.consolidacao where cod_consolidacao=?", row[0]));
 
@@ -197,7 +197,7 @@ public class ConsolidacaoTest
         Integer cel = arvore(id, "lider" + id + "@igreja.example");
         Future<Boolean> add = Gui.async(() -> CadastroConsolidacao.cadastrarConsolidacao(Gui.frame()));
         Gui.asyncCall(preencher(id, cel), "okAction");
-        Gui.answer(0);
+        assertEquals("Deseja enviar esta consolidação por e-mail para o líder?", Gui.answer(0));
         // The sender is picked among the redes' e-mails.
         assertEquals("Selecione o e-mail de origem:", Gui.answer("rede" + id + "@igreja.example"));
         assertTrue(Gui.await(add));
@@ -218,7 +218,7 @@ public class ConsolidacaoTest
         int recebidas = mail.getReceivedMessages().length;
         add = Gui.async(() -> CadastroConsolidacao.cadastrarConsolidacao(Gui.frame()));
         Gui.asyncCall(preencher(semEmail, cel2), "okAction");
-        Gui.answer(0);
+        assertEquals("Deseja enviar esta consolidação por e-mail para o líder?", Gui.answer(0));
         assertEquals("Este líder não possui um endereço de e-mail válido cadastrado.", Gui.message());
         assertTrue(Gui.await(add));
         assertEquals(recebidas, mail.getReceivedMessages().length);

@@ -377,12 +377,14 @@ public class FormPrincipalTest
         assertEquals("3", Gui.<JTextField>get(principal, "textFieldReunioes").getText());
         assertEquals("9", Gui.<JTextField>get(principal, "textFieldVisitantes").getText());
 
-        SwingUtilities.invokeAndWait(Gui.<javax.swing.JRadioButton>get(principal, "radioButtonMediaMensal")::doClick);
-        esperar(() -> table.getRowCount() == 2 && table.getColumnName(0).equals("Mês"));
-
         SwingUtilities.invokeAndWait(() -> ano.setSelectedItem("Todos"));
-        resumo(3);
+        resumo(4);
         assertEquals("4", Gui.<JTextField>get(principal, "textFieldReunioes").getText());
+
+        // Each change of the radio button reloads the summary, so the last reload (monthly) wins.
+        SwingUtilities.invokeAndWait(Gui.<javax.swing.JRadioButton>get(principal, "radioButtonMediaMensal")::doClick);
+        esperar(() -> table.getRowCount() == 3 && table.getColumnName(0).equals("Mês"));
+        assertEquals("março/2021", table.getValueAt(1, 0));
 
         SwingUtilities.invokeAndWait(Gui.<JButton>get(principal, "buttonBuscarRanking")::doClick);
         JTable ranking = Gui.get(principal, "tableReuniao");

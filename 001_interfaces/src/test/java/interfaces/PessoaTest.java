@@ -75,16 +75,19 @@ public class PessoaTest
         Gui.call(f, "adicionarTelefone");
     }
 
-    /** Waits until the form's table (filled in the background) lists just this name, and selects it. */
+    /** Waits until the form's table lists just this name, and selects it. */
     private static void linha(JDialog f, String nome) throws Exception
     {
         JTable table = Gui.get(f, "table");
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-                && !(table.getRowCount() == 1 && nome.equals(table.getValueAt(0, 0)));)
-            Thread.sleep(50);
-        assertEquals(1, table.getRowCount());
-        assertEquals(nome, table.getValueAt(0, 0));
-        table.setRowSelectionInterval(0, 0);
+        Gui.until(() -> {
+            synchronized (table) // held by the form's thread while it replaces the rows
+            {
+                if (table.getRowCount() != 1 || !nome.equals(table.getValueAt(0, 0)))
+                    return false;
+                table.setRowSelectionInterval(0, 0);
+                return true;
+            }
+        });
     }
 
     /** Calls a method of the form that refuses with a message, and gives the message. */
@@ -97,14 +100,16 @@ public class PessoaTest
     }
 
     /** Desativar with a reason, then Restaurar picking the person by "name - reason". */
-    private static void desativarRestaurar(JDialog busca, String nome, String restaurar) throws Exception
+    private static void desativarRestaurar(JDialog busca, String nome) throws Exception
     {
         Future<Object> f = Gui.asyncCall(busca, "remover");
         Gui.answer(0);
         Gui.answer("Mudou de cidade");
         Gui.await(f);
         assertEquals(false, Db.one("select ativo from filadelfia.pessoa where nome=? and motivo_desativado='Mudou de cidade'", nome));
-        f = Gui.asyncCall(busca, restaurar, restaurar.endsWith("Performed") ? new Object[] { null } : new Object[0]);
+        JTable table = Gui.get(busca, "table");
+        Gui.until(() -> table.getRowCount() == 0); // the list refreshed leaves it out
+        f = Gui.asyncCall(Gui.get(busca, "buttonRestaurar"), "doClick");
         Gui.answer(nome + " - Mudou de cidade");
         Gui.await(f);
         assertEquals(true, Db.one("select ativo from filadelfia.pessoa where nome=?", nome));
@@ -147,7 +152,7 @@ public class PessoaTest
         assertEquals(1L, Db.one("select count(*) from filadelfia.telefone t join filadelfia.pessoa p using (cod_pessoa) "
                 + "join icp.pessoa_ministerio pm using (cod_pessoa) where p.nome=? and p.cod_vila=?", nome + "b", vila));
         linha(b, nome + "b");
-        desativarRestaurar(b, nome + "b", "buttonRestaurarActionPerformed");
+        desativarRestaurar(b, nome + "b");
     }
 
     @Test
@@ -176,9 +181,7 @@ public class PessoaTest
         assertEquals(1L, Db.one("select count(*) from filadelfia.pessoa p join filadelfia.telefone t using (cod_pessoa) "
                 + "where p.nome=? and not p.membro", nome + "b"));
         linha(b, nome + "b");
-        desativarRestaurar(b, nome + "b", "restaurar");
-
-        Gui.call(b, "updateTable");
+        desativarRestaurar(b, nome + "b");
         linha(b, nome + "b");
         Future<Object> tornar = Gui.asyncCall(b, "buttonTornarMembroActionPerformed", (Object) null);
         FormCadastroMembro m = Gui.window(FormCadastroMembro.class);

@@ -8,6 +8,8 @@
  *   consolidacao.jsp?id=K    a list of the active cells of a nação; the chosen cell's code is
  *                            written into icp.maps.latlong (the form reads it as the cell).
  *   mostrar.jsp              the active cells that have coordinates.
+ * The program writes each request with latlong 'cancelado' (what it reads if the page never
+ * opens); showing a page sets it to null, so the request stays pending until answered.
  * No map is drawn. Database: the hibernate.connection.url/username/password system properties.
  * Start (after the build): java -Dhibernate.connection.url=... -Dhibernate.connection.username=...
  *        -Dhibernate.connection.password=... -cp '001_interfaces/target/lib/*' stubs.maps.ServicoMapas [port]
@@ -103,6 +105,16 @@ public class ServicoMapas
         }
     }
 
+    /** The page is open: the request waits for its answer (the program reads null as "not yet"). */
+    private static void pendente(Connection c, String id) throws SQLException
+    {
+        try (PreparedStatement ps = c.prepareStatement("update icp.maps set latlong=null where cod_acesso=? and latlong='cancelado'"))
+        {
+            ps.setString(1, id);
+            ps.executeUpdate();
+        }
+    }
+
     private static void responde(Connection c, String id, String latlong) throws SQLException
     {
         try (PreparedStatement ps = c.prepareStatement("update icp.maps set latlong=? where cod_acesso=?"))
@@ -150,6 +162,7 @@ public class ServicoMapas
             }
             erro = "<p style='color:red'>Latitude de -90 a 90 e longitude de -180 a 180, em graus decimais.</p>";
         }
+        pendente(c, id);
         // The program writes the address with ' as &#39;, ready for HTML.
         send(exchange, 200, "<h3>Selecionar referência geográfica</h3><p>Endereço: " + endereco.replace("<", "&lt;") + "</p>" + erro
                 + "<form method='post' action='selecionar_ref.jsp'><input type='hidden' name='id' value='" + html(id) + "'>"
@@ -179,6 +192,7 @@ public class ServicoMapas
             send(exchange, 200, "<p>Célula escolhida. Retorne ao programa.</p>");
             return;
         }
+        pendente(c, id);
         // Cells the program can use: active, and inside a nação.
         StringBuilder options = new StringBuilder();
         try (PreparedStatement ps = c.prepareStatement("select c.cod_celula, c.nome, l.nome, coalesce(c.latlong,'') from icp.celula c "

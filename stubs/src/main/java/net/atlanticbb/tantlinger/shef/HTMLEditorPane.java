@@ -34,6 +34,7 @@ public class HTMLEditorPane extends JPanel
     {
         JButton button = new JButton(action);
         button.setText(text);
+        button.setFocusable(false); // typing goes on in the editor
         return button;
     }
 
