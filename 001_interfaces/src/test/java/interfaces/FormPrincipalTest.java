@@ -401,11 +401,20 @@ public class FormPrincipalTest
         abrir();
         entrar(usuario(false, "Administrador"));
 
+        String rotulo = rotulo(rede);
+        // The database is lost: no new connection is let in, and the program's open ones end.
+        Db.exec("do $$ begin execute format('alter database %I connection limit 0', current_database()); end $$");
         Db.one("select count(pg_terminate_backend(pid)) from pg_stat_activity where usename=current_user and pid<>pg_backend_pid()");
-        selecionar(rotulo(rede));
+        selecionar(rotulo);
         FormReconectando form = Gui.window(FormReconectando.class);
+        Db.exec("do $$ begin execute format('alter database %I connection limit -1', current_database()); end $$");
         esperar(() -> Gui.<JButton>get(form, "buttonOK").isEnabled());
-        pressionar(form, "buttonOK");
-        esperar(() -> Gui.<JTextField>get(principal, "textFieldCelula").getText().equals(Db.one("select nome from icp.celula where cod_celula=?", rede)));
+        // Each call that failed meanwhile has its own dialog; each reconnects and is confirmed.
+        esperar(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof FormReconectando && w.isShowing() && Gui.<JButton>get(w, "buttonOK").isEnabled())
+                    pressionar(w, "buttonOK");
+            return Gui.<JTextField>get(principal, "textFieldCelula").getText().equals(Db.one("select nome from icp.celula where cod_celula=?", rede));
+        });
     }
 }
