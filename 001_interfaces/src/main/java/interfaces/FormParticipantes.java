@@ -6,14 +6,20 @@ import java.util.TreeMap;
 
 /**
  * Modal dialog with the encontristas of an encontro and a check column for "participou". It works
- * on the table, so the caller's map stays as it was until it reads getMap after OK.
+ * on the table, so the caller's map stays as it was until it reads getMap after OK. The campaign's
+ * FormSelecionarDestinatarios is the same dialog with its own title and column.
  */
 public class FormParticipantes extends javax.swing.JDialog {
 
     public FormParticipantes(java.awt.Frame parent, TreeMap<String, Boolean> map) {
+        this(parent, map, "Participantes do Encontro", "Participou");
+    }
+
+    protected FormParticipantes(java.awt.Frame parent, TreeMap<String, Boolean> map, String titulo, String coluna) {
         super(parent, true);
         initComponents();
-        setup(map);
+        setTitle(titulo);
+        setup(map, coluna);
         modalResult = false;
     }
 
@@ -26,7 +32,6 @@ public class FormParticipantes extends javax.swing.JDialog {
         buttonCancelar = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-        setTitle("Participantes do Encontro");
 
         scrollPaneTable.setViewportView(table);
 
@@ -86,17 +91,17 @@ public class FormParticipantes extends javax.swing.JDialog {
      * One row per name, in the map's order: the name, read-only, and its check box, editable. A
      * null value shows unchecked.
      */
-    private void setup(TreeMap<String, Boolean> map) {
+    private void setup(TreeMap<String, Boolean> map, String coluna) {
         Object[][] nomes = new Object[map.size()][1];
-        Object[] participou = new Object[map.size()];
+        Object[] marcado = new Object[map.size()];
         int i = 0;
         for (String nome : map.keySet()) {
             nomes[i][0] = nome;
-            participou[i] = map.get(nome) == null ? false : map.get(nome);
+            marcado[i] = map.get(nome) == null ? false : map.get(nome);
             i++;
         }
         ((QuasariaTable) table).setData(nomes, new Object[] {"Nome"});
-        ((QuasariaTable) table).addColumn("Participou", "jcheckbox", participou, true);
+        ((QuasariaTable) table).addColumn(coluna, "jcheckbox", marcado, true);
     }
 
     /**

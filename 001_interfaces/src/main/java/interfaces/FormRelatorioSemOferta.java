@@ -69,10 +69,23 @@ public class FormRelatorioSemOferta extends JDialog
 	 * True once OK has gone past validation; read by the caller through getModalResult.
 	 */
 	private boolean modalResult;
+	/**
+	 * What the cells are listed without: the table (icp.oferta, or icp.reuniao for
+	 * FormRelatorioSemReuniao), the report that lists them and the title.
+	 */
+	private final String tabela, relatorio, titulo;
 
 	public FormRelatorioSemOferta(Frame parent)
 	{
+		this(parent, "oferta", "ReportCelulasSemOferta", "C\u00e9lulas Sem Ofertas");
+	}
+
+	protected FormRelatorioSemOferta(Frame parent, String tabela, String relatorio, String titulo)
+	{
 		super(parent, true);
+		this.tabela = tabela;
+		this.relatorio = relatorio;
+		this.titulo = titulo;
 		initComponents();
 		setup();
 		modalResult = false;
@@ -98,7 +111,7 @@ public class FormRelatorioSemOferta extends JDialog
 		comboBoxMes = new QuasariaComboBox();
 
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		setTitle("C\u00e9lulas Sem Ofertas");
+		setTitle(titulo);
 		setResizable(false);
 		panelButtons.setLayout(new FlowLayout(FlowLayout.CENTER, 20, 0));
 
@@ -245,9 +258,9 @@ public class FormRelatorioSemOferta extends JDialog
 
 	public void setup()
 	{
-		// These are the distinct years that have offers, in ascending order, as Integers; okAction
-		// casts the selected year to Integer.
-		ArrayList listAno = (ArrayList) DBSession.sqlGet("select distinct cast(extract(year from data) as integer) as ano from icp.oferta order by ano;");
+		// These are the distinct years that have offers (or meetings), in ascending order, as
+		// Integers; okAction casts the selected year to Integer.
+		ArrayList listAno = (ArrayList) DBSession.sqlGet("select distinct cast(extract(year from data) as integer) as ano from icp." + tabela + " order by ano;");
 		
 		comboBoxRede.addItem("Todas");
 		comboBoxRede.setSelectedItem("Todas");
@@ -338,10 +351,10 @@ public class FormRelatorioSemOferta extends JDialog
 				parameters.put("tema", Configuracao.getTema());
 
 				JasperPrint jasperPrint;
-				jasperPrint = JasperFillManager.fillReport(getClass().getClassLoader().getResourceAsStream("relatorios/ReportCelulasSemOferta.jasper"), parameters);
+				jasperPrint = JasperFillManager.fillReport(getClass().getClassLoader().getResourceAsStream("relatorios/" + relatorio + ".jasper"), parameters);
 				
 				// The viewer is modal, so okAction blocks here until the report window is closed.
-				JDialog viewer = new JDialog(new JFrame(), "Células Sem Ofertas", true);
+				JDialog viewer = new JDialog(new JFrame(), titulo, true);
 				viewer.setLocationRelativeTo(null);
 
 				JasperViewer jrViewer = new JasperViewer(jasperPrint, true);
