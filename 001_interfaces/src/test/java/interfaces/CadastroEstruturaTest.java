@@ -20,7 +20,6 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
-import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.AfterClass;
@@ -111,25 +110,7 @@ public class CadastroEstruturaTest
     {
         Gui.<JTextField>get(f, "textFieldNome").setText(nome);
         Gui.call(f, "updateTable");
-        linha(f, nome);
-    }
-
-    /** Waits until the form's table (filled in the background) lists just this name, and selects it. */
-    private static void linha(JDialog f, String nome) throws Exception
-    {
-        JTable table = Gui.get(f, "table");
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-                && !(table.getRowCount() == 1 && nome.equals(table.getValueAt(0, 0)));)
-            Thread.sleep(50);
-        assertEquals(1, table.getRowCount());
-        assertEquals(nome, table.getValueAt(0, 0));
-        // The rows show before the filling thread rebuilds the columns, which clears a selection.
-        do
-        {
-            table.setRowSelectionInterval(0, 0);
-            Thread.sleep(100);
-        }
-        while (table.getSelectedRow() != 0);
+        Gui.selectOnly(f, nome);
     }
 
     /** Desativar with a reason, then Restaurar picking the cell by the label the form lists. */
@@ -287,14 +268,14 @@ public class CadastroEstruturaTest
         Gui.await(add);
         assertEquals("Portão", Db.one("select b.nome from icp.vila v join filadelfia.bairro b on (b.cod_bairro=v.cod_bairro) where v.nome=?", nome));
 
-        linha(b, nome);
+        Gui.selectOnly(b, nome);
         Future<Object> edit = Gui.asyncCall(b, "editar");
         v = Gui.window(FormCadastroVila.class);
         assertEquals("Portão", Gui.<JComboBox<?>>get(v, "comboBoxBairro").getSelectedItem());
         Gui.<JTextField>get(v, "textFieldNome").setText(nome + "b");
         Gui.<JButton>get(v, "buttonSalvar").doClick();
         Gui.await(edit);
-        linha(b, nome + "b");
+        Gui.selectOnly(b, nome + "b");
         Integer cod = (Integer) Db.one("select cod_vila from icp.vila where nome=?", nome + "b");
 
         Integer morador = pessoa(null);

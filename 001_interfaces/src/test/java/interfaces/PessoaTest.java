@@ -75,21 +75,6 @@ public class PessoaTest
         Gui.call(f, "adicionarTelefone");
     }
 
-    /** Waits until the form's table lists just this name, and selects it. */
-    private static void linha(JDialog f, String nome) throws Exception
-    {
-        JTable table = Gui.get(f, "table");
-        Gui.until(() -> {
-            synchronized (table) // held by the form's thread while it replaces the rows
-            {
-                if (table.getRowCount() != 1 || !nome.equals(table.getValueAt(0, 0)))
-                    return false;
-                table.setRowSelectionInterval(0, 0);
-                return true;
-            }
-        });
-    }
-
     /** Calls a method of the form that refuses with a message, and gives the message. */
     private static String recusa(JDialog f, String metodo) throws Exception
     {
@@ -141,7 +126,7 @@ public class PessoaTest
         assertEquals("(41) 3222-0000", r[6]);
         assertEquals("Louvor", r[7]);
 
-        linha(b, nome);
+        Gui.selectOnly(b, nome);
         Future<Object> edit = Gui.asyncCall(b, "editar");
         f = Gui.window(FormCadastroMembro.class);
         assertEquals(1, Gui.<JList<?>>get(f, "listTelefone").getModel().getSize());
@@ -151,7 +136,7 @@ public class PessoaTest
         Gui.await(edit);
         assertEquals(1L, Db.one("select count(*) from filadelfia.telefone t join filadelfia.pessoa p using (cod_pessoa) "
                 + "join icp.pessoa_ministerio pm using (cod_pessoa) where p.nome=? and p.cod_vila=?", nome + "b", vila));
-        linha(b, nome + "b");
+        Gui.selectOnly(b, nome + "b");
         desativarRestaurar(b, nome + "b");
     }
 
@@ -170,7 +155,7 @@ public class PessoaTest
         assertEquals(1L, Db.one("select count(*) from filadelfia.pessoa p join filadelfia.telefone t using (cod_pessoa) "
                 + "where p.nome=? and not p.membro and p.ativo and p.cep=? and p.cod_vila=? and p.email='visitante@example.org'", nome, CEP, vila));
 
-        linha(b, nome);
+        Gui.selectOnly(b, nome);
         Future<Object> edit = Gui.asyncCall(b, "editar");
         f = Gui.window(FormCadastroNaoMembro.class);
         assertEquals("Centro", Gui.<JComboBox<?>>get(f, "comboBoxBairro").getSelectedItem());
@@ -180,9 +165,9 @@ public class PessoaTest
         Gui.await(edit);
         assertEquals(1L, Db.one("select count(*) from filadelfia.pessoa p join filadelfia.telefone t using (cod_pessoa) "
                 + "where p.nome=? and not p.membro", nome + "b"));
-        linha(b, nome + "b");
+        Gui.selectOnly(b, nome + "b");
         desativarRestaurar(b, nome + "b");
-        linha(b, nome + "b");
+        Gui.selectOnly(b, nome + "b");
         Future<Object> tornar = Gui.asyncCall(b, "buttonTornarMembroActionPerformed", (Object) null);
         FormCadastroMembro m = Gui.window(FormCadastroMembro.class);
         assertEquals(nome + "b", Gui.<JTextField>get(m, "textFieldNome").getText());
@@ -247,11 +232,11 @@ public class PessoaTest
         Gui.until(() -> table.getRowCount() == 2);
         Gui.<JComboBox<?>>get(b, "comboBoxTipo").setSelectedItem("Não-Membros");
         Gui.call(b, "updateTable");
-        linha(b, nome + " visitante");
+        Gui.selectOnly(b, nome + " visitante");
         // a member with no discipulador is found too
         Gui.<JComboBox<?>>get(b, "comboBoxTipo").setSelectedItem("Membros");
         Gui.call(b, "updateTable");
-        linha(b, nome + " membro");
+        Gui.selectOnly(b, nome + " membro");
         Gui.call(b, "okAction");
         assertTrue(b.getModalResult());
         assertEquals(membro, b.getPessoa());

@@ -6,7 +6,6 @@ import java.util.concurrent.Future;
 
 import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
-import javax.swing.JTable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -156,16 +155,7 @@ public class RelatorioCelulasTest
         FormBuscaCelula busca = Gui.window(FormBuscaCelula.class);
         ((javax.swing.JTextField) Gui.get(busca, "textFieldNome")).setText(id + " B");
         Gui.call(busca, "updateTable");
-        JTable table = Gui.get(busca, "table");
-        for (int i = 0; i < 400 && !(table.getRowCount() == 1 && table.getValueAt(0, 0).equals(id + " B")); i++)
-            Thread.sleep(50);
-        // The rows show before the filling thread rebuilds the columns, which clears a selection.
-        do
-        {
-            table.setRowSelectionInterval(0, 0);
-            Thread.sleep(100);
-        }
-        while (table.getSelectedRow() != 0);
+        Gui.selectOnly(busca, id + " B");
         Gui.call(busca, "okAction");
         String text = Gui.text(Gui.report());
         Gui.await(graficos);

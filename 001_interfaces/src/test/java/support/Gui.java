@@ -124,6 +124,24 @@ public final class Gui
         }
     }
 
+    /**
+     * Waits until a form's table, which QuasariaSQLTable fills in its own thread, lists just the row
+     * whose first column is this text, and selects it once that thread is done with the table.
+     */
+    public static void selectOnly(Object form, String first) throws Exception
+    {
+        javax.swing.JTable table = get(form, "table");
+        until(() -> {
+            synchronized (table) // held by the filling thread while it replaces rows and columns
+            {
+                if (table.getRowCount() != 1 || !first.equals(table.getValueAt(0, 0)))
+                    return false;
+                table.setRowSelectionInterval(0, 0);
+                return true;
+            }
+        });
+    }
+
     /** Waits until a dialog of this class (or titled so, for a String) is showing, and gives it. */
     @SuppressWarnings("unchecked")
     public static <T extends Window> T window(Object classOrTitle) throws InterruptedException
@@ -154,6 +172,9 @@ public final class Gui
                 JOptionPane pane = w.isShowing() ? find(w, JOptionPane.class) : null;
                 if (pane != null)
                 {
+                    // A dialog shown off the event thread is showing a moment before its show()
+                    // waits; an answer in that moment can leave show() blocked.
+                    Thread.sleep(200);
                     String message = String.valueOf(pane.getMessage());
                     // Answered on the event thread: the pane's own listener then hides the dialog
                     // and JOptionPane disposes it, as a click would.
