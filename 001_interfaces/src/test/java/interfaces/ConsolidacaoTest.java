@@ -17,9 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetupTest;
 import com.sun.net.httpserver.HttpServer;
 
 import controles.CadastroConsolidacao;
@@ -30,6 +28,7 @@ import icp.QuasariaHQLComboBox;
 import stubs.cep.ServicoCep;
 import support.Db;
 import support.Gui;
+import support.Mail;
 
 /**
  * Menu Cadastro → Consolidação: FormBuscaConsolidacao and FormCadastroConsolidacao against the test
@@ -43,11 +42,7 @@ public class ConsolidacaoTest
     @BeforeClass
     public static void servidores() throws Exception
     {
-        mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort())
-                .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
-        mail.start();
-        System.setProperty("mail.smtp.host", "127.0.0.1");
-        System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
+        mail = Mail.start();
         cep = ServicoCep.start(0);
         System.setProperty("icp.cep.url", "http://127.0.0.1:" + cep.getAddress().getPort() + "/cep");
         Db.loginAdmin();
