@@ -783,8 +783,12 @@ public class FormCadastroEncontrista extends JDialog
      */
     private void salvar()
     {
+        // A new enrolment starts as not participated; an edit keeps what is stored.
         if (this.pessoaEncontro==null)
+        {
             this.pessoaEncontro=new PessoaEncontro(this.encontrista.getCodPessoa(),this.encontro.getCodEncontro());
+            this.pessoaEncontro.setParticipou(false);
+        }
         
         // A célula removed on the form is written as null, not kept from the stored record.
         if (this.celula!=null)
@@ -796,8 +800,6 @@ public class FormCadastroEncontrista extends JDialog
         this.pessoaEncontro.setCodQuarto((Integer) ((QuasariaSQLComboBox) this.comboBoxQuarto).getSelectedItemKey());
         this.pessoaEncontro.setCodCama((Integer) ((QuasariaSQLComboBox) this.comboBoxCama).getSelectedItemKey());
         this.pessoaEncontro.setValorPago((Double) this.formattedTextFieldValorPago.getValue());
-        // Every save, including an edit, stores participou as false.
-        this.pessoaEncontro.setParticipou(false);
 
         // The carried-over amount is written only while the box is ticked; otherwise the record
         // keeps whatever it already held.

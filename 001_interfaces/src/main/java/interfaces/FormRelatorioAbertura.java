@@ -297,8 +297,8 @@ public class FormRelatorioAbertura extends javax.swing.JDialog {
          rede = (Rede)((QuasariaHQLComboBox)comboBoxRede).getSelectedEntity();
          nacao = (Nacao)((QuasariaHQLComboBox)comboBoxNacao).getSelectedEntity();
 
-         // Only an index above 0 is sent as a year. Index 0 sends ano as null.
-         if (comboBoxAno.getSelectedIndex() > 0) {
+         // Any selected year is sent.
+         if (comboBoxAno.getSelectedIndex() >= 0) {
             ano = (Integer)comboBoxAno.getSelectedItem();
          } else {
             ano = null;

@@ -28,6 +28,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import controles.GMaps;
 import icp.ImageManipulation;
 import icp.QuasariaHQLComboBox;
 import stubs.cep.ServicoCep;
@@ -327,10 +328,12 @@ public class CadastroEstruturaTest
         FormCadastroCelula f = new FormCadastroCelula(frame);
         Gui.<JTextField>get(f, "textFieldEndereco").setText("XV de Novembro");
         Future<Object> b = Gui.asyncCall(f, "buscarLatLong");
-        if (!Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
-            Gui.message(); // no browser here: GMaps says so after writing the row
+        // No browser here: GMaps says so after writing the row, and gives the page's address.
+        String aviso = Desktop.getDesktop().isSupported(Desktop.Action.BROWSE) ? null : Gui.message();
         Gui.await(b);
         String id = Gui.get(f, "codAcesso");
+        if (aviso != null)
+            assertTrue(aviso, aviso.endsWith("\n" + Gui.get(GMaps.class, "link") + "selecionar_ref.jsp?id=" + id));
         assertEquals("cancelado", Db.one("select latlong from icp.maps where cod_acesso=? and endereco like '%XV de Novembro%'", id));
         assertFalse(Gui.<JButton>get(f, "buttonBuscarLatLong").isEnabled());
 

@@ -246,6 +246,24 @@ public class EncontroTest
         Gui.await(edit);
         assertEquals(true, Db.one("select participou from icp.pessoa_encontro where cod_pessoa=?", ana));
         assertEquals(false, Db.one("select participou from icp.pessoa_encontro where cod_pessoa=?", bruno));
+
+        // Editar on Ana to pay the rest keeps her participation.
+        Gui.until(() -> {
+            synchronized (lista)
+            {
+                if (lista.getRowCount() != 2 || !("Ana " + id).equals(lista.getValueAt(0, 0)))
+                    return false;
+                lista.setRowSelectionInterval(0, 0);
+                return true;
+            }
+        });
+        edit = Gui.asyncCall(gerencia, "editar");
+        FormCadastroEncontrista pagamento = Gui.window(FormCadastroEncontrista.class);
+        Gui.<JFormattedTextField> get(pagamento, "formattedTextFieldValorPago").setValue(150.0);
+        Gui.asyncCall(pagamento, "okAction");
+        Gui.report();
+        Gui.await(edit);
+        assertEquals(1, Db.rows("select 1 from icp.pessoa_encontro where cod_pessoa=? and valor_pago=150 and participou", ana).size());
     }
 
     /** Opens "Imprimir Etiquetas" with the label and rede chosen in FormConfigurarEtiqueta; gives the sheet. */

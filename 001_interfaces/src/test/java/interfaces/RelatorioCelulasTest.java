@@ -139,6 +139,11 @@ public class RelatorioCelulasTest
         assertTrue(text, text.contains(id + " A - Líder: Líder " + id + " A - Nação: " + id + " Nação\n06/03/2019\n"));
         assertTrue(text, text.contains("Reuniões: 2\n"));
         assertTrue(text, text.contains("Total: 3 reuniões, 2 células\n"));
+        // January: no meetings, an empty report that keeps the rede's name.
+        ((JComboBox) Gui.get(form, "comboBoxMes")).setSelectedIndex(0);
+        text = relatorio(form);
+        assertTrue(text, text.startsWith("Relatório Mensal de Reuniões\nJaneiro/2019 - " + id + " Rede\n"));
+        assertTrue(text, text.contains("Total: 0 reuniões, 0 células\n") && !text.contains("null"));
     }
 
     /** Gráficos of B, picked in the cell search: twelve months up to March 2019, one meeting in each of the last two. */

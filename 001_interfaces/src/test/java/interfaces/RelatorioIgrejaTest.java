@@ -137,7 +137,7 @@ public class RelatorioIgrejaTest
                 + id + " Célula\n1\n0\n0\n1\nTotal\n3\n"));
     }
 
-    /** Job 4: two encounters of the year, in May (two inscribed, one took part) and September. */
+    /** Job 4: two encounters of the year, in May (two inscribed, one took part, the beds less two free) and September. */
     @Test
     public void encontros() throws Exception
     {
@@ -147,18 +147,20 @@ public class RelatorioIgrejaTest
                 + "values (make_date(?, 9, 11), make_date(?, 9, 13), 150, ?, 2)", ano, ano, "Setembro " + id);
         Db.exec("insert into icp.pessoa_encontro (cod_pessoa, cod_encontro, valor_pago, participou) values (?, ?, 100, true), (?, ?, 50, false)",
                 pessoa("Encontrista A " + id, celula), maio, pessoa("Encontrista B " + id, celula), maio);
+        long vagas = (Long) Db.one("select count(*) from icp.cama") - 2;
         FormRelatorioEncontros form = new FormRelatorioEncontros(Gui.frame());
         Gui.<JComboBox> get(form, "comboBoxAno").setSelectedItem(ano);
         Gui.<JRadioButton> get(form, "radioButtonMensal").setSelected(true);
         Gui.<JComboBox> get(form, "comboBoxMes").setSelectedIndex(4);
         String text = relatorio(form, "okAction");
         assertTrue(text, text.startsWith("Relatório de Encontros Mensal\nMaio de " + ano + "\n"));
-        assertTrue(text, text.contains("\nEncontro com Deus\n08/05/" + ano + "\n10/05/" + ano + "\n" + id + " Rede\nMaio " + id + "\n2\n1\n"));
+        assertTrue(text, text.contains("\nEncontro com Deus\n08/05/" + ano + "\n10/05/" + ano + "\n" + id + " Rede\nMaio " + id + "\n2\n1\n" + vagas + "\n"));
         assertTrue(text, text.contains("\nTotal: 1 encontro\n2\n1\n"));
 
         Gui.<JRadioButton> get(form, "radioButtonAnual").setSelected(true);
         text = relatorio(form, "okAction");
         assertTrue(text, text.startsWith("Relatório de Encontros Anual\n" + ano + "\n"));
+        assertTrue(text, text.contains("\nMaio " + id + "\n2\n1\n" + vagas + "\n"));
         assertTrue(text, text.contains("\nTotal de Maio: 1 encontro\n2\n1\nSetembro\n"));
         assertTrue(text, text.contains("\nTotal do ano: 2 encontros\n2\n1\n"));
     }
@@ -199,7 +201,10 @@ public class RelatorioIgrejaTest
         assertTrue(text, text.contains("\n1 aluno\nTotal: 1 aluno\n"));
     }
 
-    /** Job 6: the year typed at the prompt; the rede's cell met twice in February and the nação once in March. Cancel opens nothing. */
+    /**
+     * Job 6: the year typed at the prompt; the rede's cell met twice in February and the nação once
+     * in March. A year without data names no rede. Cancel opens nothing.
+     */
     @Test
     public void controleGeral() throws Exception
     {
@@ -215,6 +220,26 @@ public class RelatorioIgrejaTest
         assertTrue(text, text.startsWith("Controle Geral\nAno de " + (ano + 1) + "\n"));
         assertTrue(text, text.contains("\nRede: " + id + " Rede\nJaneiro\n3\n0\n"));
         assertTrue(text, text.contains("\nTotal " + (ano + 1) + "\n3\n3\n"));
+
+        // A year before every rede: an empty report. Redes without a history row count as active
+        // in every year, so for this check they get one after that year.
+        Db.exec("insert into icp.celula_historico select cod_rede, '1200-01-01', true, 'Criação' from icp.rede r "
+                + "where not exists (select 1 from icp.celula_historico h where h.cod_celula = r.cod_rede)");
+        try
+        {
+            cg = Gui.async(() -> {
+                Relatorio.relatorioControleGeral(Gui.frame());
+                return null;
+            });
+            Gui.answer("1100");
+            text = Gui.text(Gui.report());
+            Gui.await(cg);
+            assertTrue(text, text.contains("\nOfertas\nTotal da igreja\n0\n") && !text.contains("null"));
+        }
+        finally
+        {
+            Db.exec("delete from icp.celula_historico where data = '1200-01-01'");
+        }
 
         cg = Gui.async(() -> {
             Relatorio.relatorioControleGeral(Gui.frame());

@@ -55,6 +55,12 @@ public class RelatorioResumoTest
         String text = relatorio(form);
         assertTrue(text, text.startsWith("Ranking - Abertura de Células por Rede\nTodas as redes - Ano 2018\n"));
         assertTrue(text, text.contains("\n" + id + " Rede\nLíder " + id + " Rede\n3\n"));
+        // The earliest year, first in the list, is sent as well.
+        JComboBox ano = Gui.get(form, "comboBoxAno");
+        ano.setSelectedIndex(0);
+        text = relatorio(form);
+        assertTrue(text, text.startsWith("Ranking - Abertura de Células por Rede\nTodas as redes - Ano " + ano.getItemAt(0) + "\n"));
+        ano.setSelectedItem(2018);
         select(form, "comboBoxRede", rede);
         text = relatorio(form);
         assertTrue(text, text.contains("1º\n" + id + " Nação\nLíder " + id + " Nação\n" + id + " Rede\n3\nNações: 1\n"));
@@ -126,5 +132,8 @@ public class RelatorioResumoTest
         assertTrue(text, text.startsWith("Reuniões por Ministério\nMin " + id + " - Março/2019\n"));
         assertTrue(text, text.contains("06/03/2019\n" + id + " A\nLíder " + id + " A\n10\n2\n3\nR$ 50,50\n"));
         assertTrue(text, text.contains("Total: 2 reuniões, 1 células\n11,0\n2,0\n4\nR$ 50,50\n"));
+        ((JComboBox) Gui.get(form, "comboBoxMes")).setSelectedIndex(0);
+        text = relatorio(form);
+        assertTrue(text, text.contains("Total: 0 reuniões, 0 células\n") && !text.contains("null"));
     }
 }
