@@ -190,6 +190,7 @@ public class FormPrincipalTest
     {
         JTable table = Gui.get(principal, "tableResumo");
         esperar(() -> table.getRowCount() == linhas);
+        esperarEdt(); // the totals are filled on the event thread after the table's own thread is started
         return table;
     }
 
