@@ -247,11 +247,11 @@ public class EncontroTest
         assertEquals(true, Db.one("select participou from icp.pessoa_encontro where cod_pessoa=?", ana));
         assertEquals(false, Db.one("select participou from icp.pessoa_encontro where cod_pessoa=?", bruno));
 
-        // Editar on Ana to pay the rest keeps her participation.
+        // Once the list shows her participation, Editar on Ana to pay the rest keeps it.
         Gui.until(() -> {
             synchronized (lista)
             {
-                if (lista.getRowCount() != 2 || !("Ana " + id).equals(lista.getValueAt(0, 0)))
+                if (lista.getRowCount() != 2 || !("Ana " + id).equals(lista.getValueAt(0, 0)) || !"Sim".equals(lista.getValueAt(0, 6)))
                     return false;
                 lista.setRowSelectionInterval(0, 0);
                 return true;
