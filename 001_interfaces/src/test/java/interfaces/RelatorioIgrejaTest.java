@@ -201,6 +201,19 @@ public class RelatorioIgrejaTest
         assertTrue(text, text.contains("\n1 aluno\nTotal: 1 aluno\n"));
     }
 
+    /** Igreja → Controle Geral, answering the year prompt (null: Cancel); gives the report's text, or null when none opens. */
+    private static String abrirControleGeral(String resposta) throws Exception
+    {
+        Future<Object> cg = Gui.async(() -> {
+            Relatorio.relatorioControleGeral(Gui.frame());
+            return null;
+        });
+        Gui.answer(resposta);
+        String text = resposta == null ? null : Gui.text(Gui.report());
+        Gui.await(cg);
+        return text;
+    }
+
     /**
      * Job 6: the year typed at the prompt; the rede's cell met twice in February and the nação once
      * in March. A year without data names no rede. Cancel opens nothing.
@@ -210,13 +223,7 @@ public class RelatorioIgrejaTest
     {
         Db.exec("insert into icp.reuniao values (?, make_date(?, 2, 3), 10, 2, 3, '20:00', '21:30'), (?, make_date(?, 2, 10), 12, 0, 1, '20:00', '21:30'), "
                 + "(?, make_date(?, 3, 3), 8, 1, 0, '20:00', '21:30')", celula, ano + 1, celula, ano + 1, nacao, ano + 1);
-        Future<Object> cg = Gui.async(() -> {
-            Relatorio.relatorioControleGeral(Gui.frame());
-            return null;
-        });
-        Gui.answer(String.valueOf(ano + 1));
-        String text = Gui.text(Gui.report());
-        Gui.await(cg);
+        String text = abrirControleGeral(String.valueOf(ano + 1));
         assertTrue(text, text.startsWith("Controle Geral\nAno de " + (ano + 1) + "\n"));
         assertTrue(text, text.contains("\nRede: " + id + " Rede\nJaneiro\n3\n0\n"));
         assertTrue(text, text.contains("\nTotal " + (ano + 1) + "\n3\n3\n"));
@@ -227,13 +234,7 @@ public class RelatorioIgrejaTest
                 + "where not exists (select 1 from icp.celula_historico h where h.cod_celula = r.cod_rede)");
         try
         {
-            cg = Gui.async(() -> {
-                Relatorio.relatorioControleGeral(Gui.frame());
-                return null;
-            });
-            Gui.answer("1100");
-            text = Gui.text(Gui.report());
-            Gui.await(cg);
+            text = abrirControleGeral("1100");
             assertTrue(text, text.contains("\nOfertas\nTotal da igreja\n0\n") && !text.contains("null"));
         }
         finally
@@ -241,11 +242,6 @@ public class RelatorioIgrejaTest
             Db.exec("delete from icp.celula_historico where data = '1200-01-01'");
         }
 
-        cg = Gui.async(() -> {
-            Relatorio.relatorioControleGeral(Gui.frame());
-            return null;
-        });
-        Gui.answer(null);
-        Gui.await(cg);
+        abrirControleGeral(null);
     }
 }
