@@ -51,7 +51,7 @@ public class GMaps {
         {
             Desktop desktop = Desktop.getDesktop();
             
-            DBSession.executeSql("insert into icp.maps values('"+codAcesso+"', 'cancelado', '"+String.valueOf(defaultValue).replace("'","&#39;")+"')");
+            DBSession.executeSql("insert into icp.maps values('"+codAcesso+"', 'cancelado', '"+(defaultValue==null?"":defaultValue.replace("'","&#39;"))+"')");
             
             URI uri = new URI(endereco);
             desktop.browse(uri);
