@@ -4,8 +4,6 @@ import entidades.Celula;
 import entidades.DBSession;
 import entidades.Etiqueta;
 import entidades.HibernateUtil;
-import entidades.Nacao;
-import entidades.Rede;
 
 import icp.Configuracao;
 import icp.CriaJRXML;
@@ -82,8 +80,6 @@ public class Relatorio {
         Session s; // Sessão com banco de dados
         Connection c; // Conexão com banco de dados
         Celula celula;
-        Rede rede=null;
-        Nacao nacao=null;
 
         // Começo
         celula = (Celula)DBSession.getOne("from Celula where codCelula="+CadastroCelula.getCelula(parent));
@@ -94,10 +90,10 @@ public class Relatorio {
             return;
         }
         // Pega a imagem da instituicao
-        if (rede!=null) {
+        if (celula.getCodRede()!=null) {
             parameters.put("rede_image", DBSession.sqlGetOne("select imagem from icp.rede where cod_rede="+celula.getCodRede()));
         }
-        if (nacao!=null) {
+        if (celula.getCodNacao()!=null) {
             parameters.put("nacao_image", DBSession.sqlGetOne("select imagem from icp.nacao where cod_nacao="+celula.getCodNacao()));
         }
 
@@ -143,16 +139,21 @@ public class Relatorio {
             // The dialog is modal, so this call blocks until the user closes it. Only then does
             // the finally block close the session.
             viewer.setVisible(true);
+            viewer.getOwner().dispose();
+            jrViewer.dispose();
         }
        catch (Exception e ) {
-           // Any failure in opening the session, filling or showing the report is only printed to
-           // standard output, and the user gets no message.
+           // Any failure in opening the session, filling or showing the report is printed to
+           // standard output and shown to the user.
            System.out.println(e.getMessage());
+           JOptionPane.showMessageDialog(parent, "Erro ao gerar o relatório: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
            return;
        }
        finally {
            // This runs after the modal viewer closes, or after the return in the catch block.
-           s.close();
+           if (s != null) {
+               s.close();
+           }
        }
     }
 
@@ -215,12 +216,17 @@ public class Relatorio {
             viewer.getContentPane().add(jrViewer.getContentPane());
             viewer.setLocation(0, 0);
             viewer.setVisible(true);
+            viewer.getOwner().dispose();
+            jrViewer.dispose();
         }
         catch (Exception e ) {
             System.out.println(e.getMessage());
+            JOptionPane.showMessageDialog(parent, "Erro ao gerar o relatório: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
         }
         finally {
-            s.close();
+            if (s != null) {
+                s.close();
+            }
         }
     }
 
@@ -266,12 +272,17 @@ public class Relatorio {
             viewer.getContentPane().add(jrViewer.getContentPane());
             viewer.setLocation(0, 0);
             viewer.setVisible(true);
+            viewer.getOwner().dispose();
+            jrViewer.dispose();
         }
         catch (Exception e ) {
             System.out.println(e.getMessage());
+            JOptionPane.showMessageDialog(parent, "Erro ao gerar o relatório: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
         }
         finally {
-            s.close();
+            if (s != null) {
+                s.close();
+            }
         }
     }
 
@@ -308,12 +319,17 @@ public class Relatorio {
             viewer.getContentPane().add(jrViewer.getContentPane());
             viewer.setLocation(0, 0);
             viewer.setVisible(true);
+            viewer.getOwner().dispose();
+            jrViewer.dispose();
         }
         catch (Exception e ) {
             System.out.println(e.getMessage());
+            JOptionPane.showMessageDialog(parent, "Erro ao gerar o relatório: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
         }
         finally {
-            s.close();
+            if (s != null) {
+                s.close();
+            }
         }
     }
 
@@ -349,12 +365,17 @@ public class Relatorio {
             viewer.getContentPane().add(jrViewer.getContentPane());
             viewer.setLocation(0, 0);
             viewer.setVisible(true);
+            viewer.getOwner().dispose();
+            jrViewer.dispose();
         }
         catch (Exception e ) {
             System.out.println(e.getMessage());
+            JOptionPane.showMessageDialog(parent, "Erro ao gerar o relatório: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
         }
         finally {
-            s.close();
+            if (s != null) {
+                s.close();
+            }
         }
     }
 
@@ -431,14 +452,19 @@ public class Relatorio {
             viewer.getContentPane().add(jrViewer.getContentPane());
             viewer.setLocation(0, 0);
             viewer.setVisible(true);
+            viewer.getOwner().dispose();
+            jrViewer.dispose();
 
         }
         catch (Exception e ) {
             System.out.println(e.getMessage());
+            JOptionPane.showMessageDialog(parent, "Erro ao gerar as etiquetas: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
             return;
         }
         finally {
-            s.close();
+            if (s != null) {
+                s.close();
+            }
         }
     }
 
@@ -498,12 +524,17 @@ public class Relatorio {
             viewer.getContentPane().add(jrViewer.getContentPane());
             viewer.setLocation(0, 0);
             viewer.setVisible(true);
+            viewer.getOwner().dispose();
+            jrViewer.dispose();
         }
         catch (Exception e ) {
             System.out.println(e.getMessage());
+            JOptionPane.showMessageDialog(parent, "Erro ao gerar as etiquetas: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
         }
         finally {
-            s.close();
+            if (s != null) {
+                s.close();
+            }
         }
     }
 
@@ -558,12 +589,17 @@ public class Relatorio {
             viewer.getContentPane().add(jrViewer.getContentPane());
             viewer.setLocation(0, 0);
             viewer.setVisible(true);
+            viewer.getOwner().dispose();
+            jrViewer.dispose();
         }
         catch (Exception e ) {
             System.out.println(e.getMessage());
+            JOptionPane.showMessageDialog(parent, "Erro ao gerar o relatório: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
         }
         finally {
-            s.close();
+            if (s != null) {
+                s.close();
+            }
         }
     }
 
