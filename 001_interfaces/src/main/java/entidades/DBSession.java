@@ -271,7 +271,13 @@ public class DBSession
         {
             if (t != null)
             {
-                t.rollback();
+                try
+                {
+                    t.rollback();
+                } catch (Exception er)
+                {
+                    System.out.println(er);
+                }
             }
             handleError(e);
         } finally
@@ -377,7 +383,13 @@ public class DBSession
         {
             if (t != null)
             {
-                t.rollback();
+                try
+                {
+                    t.rollback();
+                } catch (Exception er)
+                {
+                    System.out.println(er);
+                }
             }
             handleError(e);
         } finally
@@ -405,6 +417,8 @@ public class DBSession
         FormReconectando form = new FormReconectando(((Frame) (new JDialog().getOwner())), e);
         form.setVisible(true);
         Connection c = null;
+        Session ls = null;
+        PreparedStatement ps = null;
         try
         {
             getUsedMemory();
@@ -417,9 +431,10 @@ public class DBSession
                 str = str + in.readLine() + "\n";
             }
             in.close();
-            c = HibernateUtil.getSessionFactory().openSession().connection();
+            ls = HibernateUtil.getSessionFactory().openSession();
+            c = ls.connection();
             // the log file content is bound as a parameter so quotes in it cannot break the statement
-            PreparedStatement ps = c.prepareStatement("insert into log (cod_execucao, hora, log) values("
+            ps = c.prepareStatement("insert into log (cod_execucao, hora, log) values("
                     + codExecucao + "," + "'" + format.format(new GregorianCalendar().getTime()) + "'," + "?);");
             ps.setString(1, str);
             ps.execute();
@@ -428,6 +443,28 @@ public class DBSession
         } catch (Exception e1)
         {
             System.out.println(e1);
+        } finally
+        {
+            try
+            {
+                if (ps != null)
+                {
+                    ps.close();
+                }
+            } catch (Exception e2)
+            {
+                System.out.println(e2);
+            }
+            try
+            {
+                if (ls != null)
+                {
+                    ls.close();
+                }
+            } catch (Exception e3)
+            {
+                System.out.println(e3);
+            }
         }
 
     }
