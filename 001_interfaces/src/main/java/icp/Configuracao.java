@@ -132,7 +132,8 @@ public class Configuracao {
         }catch(Exception e){
             System.out.println(e);
         }finally{
-            out.close();
+            if(out != null)
+                out.close();
         }
     }
 
@@ -147,6 +148,8 @@ public class Configuracao {
             // Cada linha tem o formato chave=valor
             while(in.ready()){
                 str = in.readLine();
+                if(str == null || str.indexOf("=") < 0)
+                    continue;
                 parameters.put(str.substring(0, str.indexOf("=")),
                                str.substring(str.indexOf("=")+1, str.length()));
             }
@@ -168,18 +171,19 @@ public class Configuracao {
         PrintWriter out = null;
 
         try{
-            out = new PrintWriter(new FileWriter(file, true));
+            out = new PrintWriter(new FileWriter(file, false));
             for(String prop : parameters.keySet()){
                 out.println(prop+"="+parameters.get(prop));
             }
         }catch(Exception e){
             System.out.println(e);
         }finally{
-            out.close();
+            if(out != null)
+                out.close();
         }
     }
 
     public static Integer convertToPixel(double centimeters, int dpi){
-        return new Double((centimeters*72)/2.54).intValue();
+        return new Double((centimeters*dpi)/2.54).intValue();
     }
 }
