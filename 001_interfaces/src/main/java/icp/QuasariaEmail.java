@@ -22,7 +22,7 @@ public class QuasariaEmail {
         //Set the SMTP server
         email.setHostName(System.getProperty("mail.smtp.host", "mail.mailhost.example"));
         email.setSmtpPort(Integer.getInteger("mail.smtp.port", 587));
-        email.setAuthenticator(new DefaultAuthenticator("consolidacao@mailhost.example", "<SMTP_PASSWORD>"));
+        email.setAuthenticator(new DefaultAuthenticator("consolidacao@mailhost.example", System.getProperty("mail.smtp.consolidacao.password", "<SMTP_PASSWORD>")));
         email.setTLS(false);
         
         email.setFrom(from, fromName);
@@ -50,7 +50,7 @@ public class QuasariaEmail {
         //Set the SMTP server
         email.setHostName(System.getProperty("mail.smtp.host", "mail.mailhost.example"));
         email.setSmtpPort(Integer.getInteger("mail.smtp.port", 587));
-        email.setAuthenticator(new DefaultAuthenticator("campanha@mailhost.example", "<SMTP_PASSWORD>"));
+        email.setAuthenticator(new DefaultAuthenticator("campanha@mailhost.example", System.getProperty("mail.smtp.campanha.password", "<SMTP_PASSWORD>")));
         email.setTLS(false);
 
         email.setFrom(from, fromName);
@@ -127,7 +127,7 @@ public class QuasariaEmail {
                                                        "where cod_consolidacao="+consolidacao.getCodConsolidacao());
         for(String s : telefones){
             msg += s;
-            if(telefones.indexOf(s) != (telefones.size() - 1))
+            if(++i != telefones.size())
                 msg += "/";
         }
         
