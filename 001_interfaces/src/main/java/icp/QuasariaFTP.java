@@ -51,10 +51,17 @@ public class QuasariaFTP {
             }else{
                     ftpClient.disconnect();
                     System.out.println("Conexao recusada");
-                    System.exit(1);
+                    return;
             }
         }catch(Exception e){
             System.out.println("Ocorreu um erro: " + e);
+        }finally{
+            if(ftpClient.isConnected()){
+                try{ ftpClient.logout(); }catch(Exception e){}
+                try{ ftpClient.disconnect(); }catch(Exception e){}
+            }
+            if(f != null)
+                f.delete();
         }
     }
 
@@ -83,10 +90,15 @@ public class QuasariaFTP {
             }else{
                     ftpClient.disconnect();
                     System.out.println("Conexao recusada");
-                    System.exit(1);
+                    return;
             }
         }catch(Exception e){
             System.out.println("Ocorreu um erro: " + e);
+        }finally{
+            if(ftpClient.isConnected()){
+                try{ ftpClient.logout(); }catch(Exception e){}
+                try{ ftpClient.disconnect(); }catch(Exception e){}
+            }
         }
     }
 }
