@@ -47,7 +47,7 @@ public class QuasariaHQLComboBox extends QuasariaComboBox {
     }
 
     public Object getSelectedItemKey() {
-        return map.get((String) getSelectedItem());
+        return getSelectedItem() == null ? null : map.get(getSelectedItem().toString());
     }
 
     public void setSelectedItemKey(Object key) {
