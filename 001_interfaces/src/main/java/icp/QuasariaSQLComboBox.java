@@ -39,7 +39,8 @@ public class QuasariaSQLComboBox extends QuasariaComboBox {
     }
 
     public Object getSelectedItemKey() {
-        return map.get((String) getSelectedItem());
+        Object item = getSelectedItem();
+        return item == null ? null : map.get(item.toString());
     }
 
     public void setSelectedItemKey(Object key) {
