@@ -5,12 +5,14 @@ import com.quasaria.table.QuasariaTable;
 import entidades.DBSession;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class QuasariaSQLTable extends QuasariaTable {
 
     private String sql;
     private Object[] columnName;
     private RowFormatter rowFormatter;
+    private final AtomicInteger queryGeneration = new AtomicInteger();
     
     public QuasariaSQLTable() {
         columnName = new Object[]{};
@@ -46,6 +48,7 @@ public class QuasariaSQLTable extends QuasariaTable {
 
     public void update() {
         SQLThread t = new SQLThread(sql, columnName, this);
+        t.generation = queryGeneration.incrementAndGet();
         t.start();
     }
 
@@ -55,6 +58,7 @@ public class QuasariaSQLTable extends QuasariaTable {
         private ArrayList<Object[]> list;
         private final QuasariaTable table;
         private Object[] columnName;
+        private int generation;
 
         public SQLThread(String sql, Object[] columnName, QuasariaTable table) {
             this.sql = sql;
@@ -67,6 +71,9 @@ public class QuasariaSQLTable extends QuasariaTable {
 
             list = (ArrayList) DBSession.sqlGet(sql);
             synchronized (table) {
+                if (generation != queryGeneration.get()) {
+                    return;
+                }
                 Object[][] dados = new Object[list.size()][columnName.length];
                 int i = 0;
                 for (Object[] array : list) {
