@@ -384,6 +384,10 @@ public class FormBuscaCelula extends javax.swing.JDialog {
 
             comboBoxBairro.addItem("Todos");
             comboBoxBairro.setSelectedItem("Todos");
+
+            ((icp.QuasariaSQLComboBox) comboBoxVila).setParameter("$cod_bairro$", null);
+            comboBoxVila.addItem("Todas");
+            comboBoxVila.setSelectedItem("Todas");
             inserting = false;
         }
     }//GEN-LAST:event_comboBoxCidadeItemStateChanged
@@ -465,6 +469,7 @@ public class FormBuscaCelula extends javax.swing.JDialog {
                 comboBoxRede.setEnabled(false);
 
                 if (acesso.getCodNacao() != null) {
+                    ((icp.QuasariaSQLComboBox) comboBoxNacao).setParameter("$cod_rede$", acesso.getCodRede());
                     ((icp.QuasariaSQLComboBox) comboBoxNacao).setSelectedItemKey(acesso.getCodNacao());
                     comboBoxNacao.setEnabled(false);
                 }
@@ -710,13 +715,19 @@ public class FormBuscaCelula extends javax.swing.JDialog {
                 + (codNacao != null ? "and cnr.cod_nacao=" + codNacao + " " : "")
                 + "order by raw_text(nome)");
 
-        HashMap<String, Integer> mapNomeCodigo = new HashMap<>();
+        HashMap<Object, Integer> mapNomeCodigo = new HashMap<>();
         Object[] options = new Object[list.size()];
 
         int i = 0;
         for (Object[] array : list) {
-            options[i] = array[0];
-            mapNomeCodigo.put((String) array[0], (Integer) array[1]);
+            final String nomeOpcao = (String) array[0];
+            options[i] = new Object() {
+                @Override
+                public String toString() {
+                    return nomeOpcao;
+                }
+            };
+            mapNomeCodigo.put(options[i], (Integer) array[1]);
             i++;
         }
 
@@ -728,7 +739,7 @@ public class FormBuscaCelula extends javax.swing.JDialog {
             return;
         }
 
-        String nome = (String) JOptionPane.showInputDialog(this,
+        Object nome = JOptionPane.showInputDialog(this,
                 "Escolha a célula que deseja restaurar:",
                 "Restaurar Célula",
                 JOptionPane.PLAIN_MESSAGE,
@@ -787,11 +798,11 @@ public class FormBuscaCelula extends javax.swing.JDialog {
             if (celula instanceof Nacao) {
                 ((icp.QuasariaSQLComboBox) comboBoxRede).setSelectedItemKey(celula.getCodRede());
                 comboBoxRede.setEnabled(false);
-                comboBoxNacao.setSelectedItem(celula);
+                ((icp.QuasariaSQLComboBox) comboBoxNacao).setSelectedItemKey(codCelula);
                 comboBoxNacao.setEnabled(false);
             }
             if (celula instanceof Rede) {
-                comboBoxRede.setSelectedItem(celula);
+                ((icp.QuasariaSQLComboBox) comboBoxRede).setSelectedItemKey(codCelula);
                 comboBoxRede.setEnabled(false);
             }
         }
