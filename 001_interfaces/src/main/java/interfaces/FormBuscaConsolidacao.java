@@ -439,6 +439,9 @@ public class FormBuscaConsolidacao extends javax.swing.JDialog {
                                 null,
                                 emails,
                                 emails[0]);
+                        if (from == null) {
+                            return;
+                        }
 
                         fromName = DBSession.sqlGet("select c.nome from icp.celula c join icp.rede r on (r.cod_rede=c.cod_celula) where r.email like '" + String.valueOf(from).replace("'", "''") + "'").toArray()[0].toString();
                     } else {
@@ -511,7 +514,7 @@ public class FormBuscaConsolidacao extends javax.swing.JDialog {
                 + "left outer join icp.celula_nacao_rede cnr on (cnr.cod_celula=cel.cod_celula) "
                 + "left outer join icp.celula rede on (rede.cod_celula=cnr.cod_rede) "
                 + "left outer join icp.celula n on (n.cod_celula=cnr.cod_nacao) "
-                + "where raw_text(r.nome) like raw_text('%" + textFieldResponsavel.getText().replace("'", "''") + "%') "
+                + "where raw_text(coalesce(r.nome,'')) like raw_text('%" + textFieldResponsavel.getText().replace("'", "''") + "%') "
                 + (inicio != null ? "and c.data_consolidacao>='" + systemFormat.format(inicio) + "' " : "")
                 + (fim != null ? "and c.data_consolidacao<='" + systemFormat.format(fim) + "' " : "")
                 + (codRede != null ? "and cnr.cod_rede=" + codRede + " " : "")
