@@ -87,6 +87,11 @@ public class FormBuscaEncontro extends JDialog {
         buttonSelecionar.setIcon(new ImageIcon(getClass().getResource("/interfaces/resources/selecionar-icon.png")));
         buttonSelecionar.setText("Selecionar");
         buttonSelecionar.setPreferredSize(new Dimension(120, 23));
+        buttonSelecionar.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                okAction();
+            }
+        });
         panelButtons.add(buttonSelecionar);
 
         buttonAdicionar.setIcon(new ImageIcon(getClass().getResource("/interfaces/resources/adicionar-icon.png")));
@@ -263,6 +268,7 @@ public class FormBuscaEncontro extends JDialog {
 
     private boolean verificaDados() {
         //ERROS
+        if (table.getSelectedRow()>=0) return true;
         JOptionPane.showMessageDialog(this.getParent(), "Erro", "Erro", JOptionPane.ERROR_MESSAGE);
         return false;
     }
