@@ -279,19 +279,25 @@ public class FormBuscaMembro extends javax.swing.JDialog {
         // the label becomes "name - " and not null.
         ArrayList<Object[]> list = (ArrayList<Object[]>)DBSession.sqlGet("select nome || ' - ' || coalesce(motivo_desativado,'') as nome, cod_pessoa from filadelfia.pessoa where ativo=false and membro");
         Object[] options = new Object[list.size()];
-        HashMap<String,Integer> mapNomeCodigo = new HashMap<>();
+        HashMap<Object,Integer> mapNomeCodigo = new HashMap<>();
         int i=0;
         for (Object[] array : list) {
-            options[i] = array[0];
-            // The chosen label is looked up here to find the person code, because the dialog
-            // returns only the displayed text.
-            mapNomeCodigo.put((String)array[0], (Integer)array[1]);
+            final String nomeOpcao = (String) array[0];
+            options[i] = new Object() {
+                @Override
+                public String toString() {
+                    return nomeOpcao;
+                }
+            };
+            // The chosen option is looked up here to find the person code. Each option is its own
+            // key, so two people with the same label keep their own codes.
+            mapNomeCodigo.put(options[i], (Integer)array[1]);
             i++;
         }
-        String nome = (String)JOptionPane.showInputDialog(
+        Object nome = JOptionPane.showInputDialog(
             this, "Escolha o membro que deseja restaurar:",
             "Restaurar Membro", JOptionPane.PLAIN_MESSAGE,
-            null, options, options[0]
+            null, options, options.length > 0 ? options[0] : null
         );
         // A null result means the dialog was cancelled, and nothing is changed.
         if (nome != null) {
@@ -454,8 +460,10 @@ public class FormBuscaMembro extends javax.swing.JDialog {
         if (JOptionPane.showOptionDialog(this, "Tem certeza que deseja desativar este membro?", "Atenção", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, new Object[]{"Sim", "Não"}, "Sim") == JOptionPane.OK_OPTION) {
             String motivo = "";
             // A reason is required: an empty answer opens the prompt again.
-            while(motivo.isEmpty())
+            while(motivo != null && motivo.isEmpty())
                 motivo = JOptionPane.showInputDialog(this, "Digite o motivo pelo qual este membro está sendo desativado:", "Motivo da Desativação", JOptionPane.PLAIN_MESSAGE);
+            if (motivo == null)
+                return;
             pessoa.setMotivoDesativado(motivo);
             // Deactivation only flags the row and stores the reason. The person stays in the
             // database and can be brought back with Restaurar.

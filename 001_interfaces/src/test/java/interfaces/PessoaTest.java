@@ -137,6 +137,12 @@ public class PessoaTest
         assertEquals(1L, Db.one("select count(*) from filadelfia.telefone t join filadelfia.pessoa p using (cod_pessoa) "
                 + "join icp.pessoa_ministerio pm using (cod_pessoa) where p.nome=? and p.cod_vila=?", nome + "b", vila));
         Gui.selectOnly(b, nome + "b");
+        // Cancelling the reason leaves the member active.
+        Future<Object> cancela = Gui.asyncCall(b, "remover");
+        Gui.answer(0);
+        Gui.answer(null);
+        Gui.await(cancela);
+        assertEquals(true, Db.one("select ativo from filadelfia.pessoa where nome=?", nome + "b"));
         desativarRestaurar(b, nome + "b");
     }
 
