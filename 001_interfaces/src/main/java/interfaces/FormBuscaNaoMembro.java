@@ -341,15 +341,21 @@ public class FormBuscaNaoMembro extends javax.swing.JDialog {
                 + "cod_pessoa from filadelfia.pessoa "
                 + "where ativo=false and not membro");
         Object[] options = new Object[list.size()];
-        HashMap<String, Integer> mapNomeCodigo = new HashMap<>();
+        HashMap<Object, Integer> mapNomeCodigo = new HashMap<>();
         int i = 0;
         if ((list != null) && (!list.isEmpty())) {
             for (Object[] o : list) {
-                options[i] = o[0];
-                mapNomeCodigo.put((String)o[0], (Integer)o[1]);
+                final String nomeOpcao = (String) o[0];
+                options[i] = new Object() {
+                    @Override
+                    public String toString() {
+                        return nomeOpcao;
+                    }
+                };
+                mapNomeCodigo.put(options[i], (Integer)o[1]);
                 i++;
             }            
-            String nome = (String) JOptionPane.showInputDialog(
+            Object nome = JOptionPane.showInputDialog(
                     this,
                     "Escolha o membro que deseja restaurar:",
                     "Restaurar Membro",

@@ -183,8 +183,18 @@ public final class Gui
                         java.awt.EventQueue.invokeAndWait(() -> {
                             if (pane.getWantsInput())
                             {
+                                Object value = choice;
+                                // From a list, the first entry with that text is chosen, as a click
+                                // on it would.
+                                if (pane.getSelectionValues() != null)
+                                    for (Object v : pane.getSelectionValues())
+                                        if (String.valueOf(v).equals(choice))
+                                        {
+                                            value = v;
+                                            break;
+                                        }
                                 if (choice != null)
-                                    pane.setInputValue(choice);
+                                    pane.setInputValue(value);
                                 pane.setValue(choice == null ? JOptionPane.CANCEL_OPTION : JOptionPane.OK_OPTION);
                             }
                             else if (pane.getOptions() != null)
