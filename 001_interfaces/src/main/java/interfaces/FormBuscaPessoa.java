@@ -497,6 +497,7 @@ public class FormBuscaPessoa extends javax.swing.JDialog {
         // because equals is called on it. The checkbox is locked checked and a search runs at
         // once.
         if (filtro.equals("lider")) {
+            comboBoxTipo.setSelectedItem("Membros");
             checkBoxLider.setSelected(true);
             checkBoxLider.setEnabled(false);
             updateTable();
