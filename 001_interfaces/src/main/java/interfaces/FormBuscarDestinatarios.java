@@ -256,8 +256,8 @@ private void comboBoxTipoItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-F
     // are enabled only when "Membros" is chosen.
     if(evt.getStateChange()==evt.SELECTED && !inserting) {
         if(evt.getItem().equals("Membros")) {
-            comboBoxRede.setEnabled(true);
-            comboBoxNacao.setEnabled(true);
+            comboBoxRede.setEnabled(!redeBloqueada);
+            comboBoxNacao.setEnabled(!nacaoBloqueada);
             textFieldDiscipulador.setEditable(true);
             checkBoxLider.setEnabled(true);
         } else {
@@ -305,10 +305,15 @@ public void setup() {
         acesso=(Celula)entidades.DBSession.getOne("from Celula where codCelula="+Acesso.getCelulaAcesso().getCodCelula());
         if(acesso.getCodRede()!=null) {
             ((icp.QuasariaHQLComboBox)comboBoxRede).setSelectedItemKey(acesso.getCodRede());
+            ((icp.QuasariaHQLComboBox)comboBoxNacao).setParameter("$cod_rede$", ((icp.QuasariaHQLComboBox)comboBoxRede).getSelectedItemKey());
+            comboBoxNacao.addItem("Todas");
+            comboBoxNacao.setSelectedItem("Todas");
             comboBoxRede.setEnabled(false);
+            redeBloqueada=true;
             if(acesso.getCodNacao()!=null) {
                 ((icp.QuasariaHQLComboBox)comboBoxNacao).setSelectedItemKey(acesso.getCodNacao());
                 comboBoxNacao.setEnabled(false);
+                nacaoBloqueada=true;
             }
         }
     }
@@ -448,6 +453,7 @@ private void updateTable() {
  */
 public void setFiltro(String filtro) {
     if(filtro.equals("lider")) {
+        comboBoxTipo.setSelectedItem("Membros");
         checkBoxLider.setSelected(true);
         checkBoxLider.setEnabled(false);
         updateTable();
@@ -480,6 +486,8 @@ public void setFiltro(String filtro) {
     * code.
     */
    private boolean inserting;
+   private boolean redeBloqueada;
+   private boolean nacaoBloqueada;
 
     /**
      * Maps table row index to cod_pessoa. It is refilled on every search.
