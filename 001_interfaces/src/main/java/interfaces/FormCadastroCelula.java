@@ -485,7 +485,7 @@ public class FormCadastroCelula extends javax.swing.JDialog {
             JOptionPane.showMessageDialog(getParent(), "Selecione a vila do endereço da célula.", "Erro", JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        if(formattedTextFieldCEP.getText().isEmpty()){
+        if(formattedTextFieldCEP.getText().isEmpty() || formattedTextFieldCEP.getText().equals("  .   -   ")){
             JOptionPane.showMessageDialog(getParent(), "Digite o CEP do endereço das reuniões da célula.", "Erro", JOptionPane.ERROR_MESSAGE);
             return false;
         }
@@ -537,8 +537,8 @@ public class FormCadastroCelula extends javax.swing.JDialog {
      * Returns without changes when the picker yields null.
      */
     private void buscaLider(){
-        this.codPessoa = CadastroPessoa.getMembro((java.awt.Frame)getOwner());
-        if(this.codPessoa!=null){
+        Integer codPessoa = CadastroPessoa.getMembro((java.awt.Frame)getOwner());
+        if(codPessoa!=null){
             Pessoa pessoa = (Pessoa)DBSession.getOne("from Pessoa where codPessoa="+codPessoa);
             // The person is rejected when they have a codLider and that codLider leads no cell for
             // which icp.is_ativa is true. A person with no codLider always passes this check.
@@ -548,11 +548,14 @@ public class FormCadastroCelula extends javax.swing.JDialog {
                                                            "Por favor, selecione outro líder.", "Erro", JOptionPane.ERROR_MESSAGE);
                 return;
             }
+            this.codPessoa = codPessoa;
             ((QuasariaHQLComboBox)comboBoxCelulaMae).setParameter("$cod_lider$", pessoa.getCodPessoa());
-            // When the person has no codLider, $cod_discipulador$ keeps whatever value it held
-            // before, so the célula mãe list is not reset to the new leader alone.
+            // When the person has no codLider, $cod_discipulador$ is cleared, so the célula mãe
+            // list is reset to the new leader alone.
             if(pessoa.getCodLider()!=null)
                 ((QuasariaHQLComboBox)comboBoxCelulaMae).setParameter("$cod_discipulador$", pessoa.getCodLider());
+            else
+                ((QuasariaHQLComboBox)comboBoxCelulaMae).setParameter("$cod_discipulador$", null);
             // Called after the parameters are set so it reads the célula mãe selection under the
             // new leader. It does nothing if nothing is selected.
             this.buscaNacaoRede();
@@ -602,11 +605,11 @@ public class FormCadastroCelula extends javax.swing.JDialog {
     }
 
     /**
-     * An empty CEP text skips the web lookup. When the CEP is not found, the fields stay as they
+     * A CEP without digits skips the web lookup. When the CEP is not found, the fields stay as they
      * were.
      */
     private void buscaDadosCep(){
-        if(formattedTextFieldCEP.getText().isEmpty()) return;
+        if(formattedTextFieldCEP.getText().replaceAll("[^0-9]", "").isEmpty()) return;
         WebServiceCepKingHost webServiceCep = WebServiceCepKingHost.searchCep(formattedTextFieldCEP.getText());
         if(webServiceCep.isCepNotFound()){
             JOptionPane.showMessageDialog(getParent(), "CEP não encontrado.", "Erro", JOptionPane.ERROR_MESSAGE);
