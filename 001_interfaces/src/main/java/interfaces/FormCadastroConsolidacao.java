@@ -814,7 +814,7 @@ public class FormCadastroConsolidacao extends JDialog
 
     private void buscaDadosCep()
     {
-        if(formattedTextFieldCEP.getText().isEmpty())
+        if(formattedTextFieldCEP.getText().replaceAll("[^0-9]", "").isEmpty())
         {
             return;
         }
@@ -961,6 +961,10 @@ public class FormCadastroConsolidacao extends JDialog
                     from = (String)JOptionPane.showInputDialog(this,
                             "Selecione o e-mail de origem:", "E-mail", JOptionPane.PLAIN_MESSAGE,
                             null, emails, emails[0]);
+                    if(from == null)
+                    {
+                        return;
+                    }
                     fromName = DBSession.sqlGet("select c.nome from icp.celula c "+
                             "join icp.rede r on (r.cod_rede=c.cod_celula) "+
                             "where r.email like '"+from+"'").toArray()[0].toString();
@@ -1071,7 +1075,7 @@ public class FormCadastroConsolidacao extends JDialog
         String telefone = formattedTextFieldTelefone.getText();
         Integer tt = (Integer)((QuasariaHQLComboBox)comboBoxTipoTelefone).getSelectedItemKey();
 
-        if (tt == null || telefone.equals("(  )     -    ")) {
+        if (tt == null || telefone.equals("(  )     -    ") || mapTelefoneCodTipo.containsKey(telefone)) {
             return;
         } else {
               mapTelefoneCodTipo.put(telefone, tt);
