@@ -567,10 +567,10 @@ public class FormCadastroEncontrista extends JDialog
             {
                 JOptionPane.showMessageDialog(this.getParent(),"O valor pago não pode ser maior que o valor do encontro.","Erro",JOptionPane.ERROR_MESSAGE);
                 this.formattedTextFieldValorPago.setValue(0.0);
-                this.formattedTextFieldSaldo.setValue(this.encontro.getValor());
+                this.formattedTextFieldSaldo.setValue(this.encontro.getValor()-valorAnterior);
             }
             else
-                this.formattedTextFieldSaldo.setValue(valor+valorAnterior-this.encontro.getValor());
+                this.formattedTextFieldSaldo.setValue(this.encontro.getValor()-valor-valorAnterior);
         }
     }
     
@@ -587,7 +587,7 @@ public class FormCadastroEncontrista extends JDialog
             valorAnterior=valorAnterior != null ? valorAnterior : 0.0;
             valor=valor != null ? valor : 0.0;
             
-            this.formattedTextFieldSaldo.setValue(valor+valorAnterior-this.encontro.getValor());
+            this.formattedTextFieldSaldo.setValue(this.encontro.getValor()-valor-valorAnterior);
         }
     }
     
@@ -738,6 +738,8 @@ public class FormCadastroEncontrista extends JDialog
                                                                 "and e.data_inicio = (select max(data_inicio) from data_encontro) "+
                                                                 "and not participou ");
             
+            this.checkBoxPagoEncontroAnterior.setSelected(false);
+            
             if (pago!=null)
             {
                 // Option index 0 is "Sim". Closing the dialog returns a different value and is
@@ -850,7 +852,7 @@ public class FormCadastroEncontrista extends JDialog
             // the next setValue, already sees it.
             if (this.pessoaEncontro.getValorPagoEncontroAnterior()!=null)
             {
-                this.formattedTextFieldValorPagoEncontroAnterior.setEnabled(true);
+                this.checkBoxPagoEncontroAnterior.setSelected(true);
                 this.formattedTextFieldValorPagoEncontroAnterior.setValue(this.pessoaEncontro.getValorPagoEncontroAnterior());
             }
             

@@ -215,6 +215,36 @@ public class EncontroTest
         assertTrue(recibos, recibos.indexOf("Ana " + id) >= 0 && recibos.indexOf("Ana " + id) < recibos.indexOf("Bruno " + id));
     }
 
+    /** An earlier payment taken for one person counts in the saldo and is not saved for the next one chosen. */
+    @Test
+    public void pagamentoAnterior() throws Exception
+    {
+        String id = String.valueOf(System.nanoTime());
+        Integer enc = encontro(id);
+        Integer antes = (Integer) Db.exec("insert into icp.encontro (data_inicio, data_fim, valor, descricao, cod_tipo_encontro) "
+                + "values ('2029-05-10', '2029-05-12', 150.0, ?, 2) returning cod_encontro", "Antes " + id);
+        inscrever(antes, pessoa("Ana " + id, null), null, 40.0, null, false, null, null);
+        Integer bruno = pessoa("Bruno " + id, null);
+        FormGerenciaEncontro gerencia = new FormGerenciaEncontro(Gui.frame(), enc);
+
+        Future<Object> add = Gui.asyncCall(gerencia, "adicionar");
+        FormCadastroEncontrista form = Gui.window(FormCadastroEncontrista.class);
+        Future<Object> ana = Gui.async(() -> {
+            escolher(form, "Ana " + id);
+            return null;
+        });
+        Gui.answer(0); // use the payment of the encounter she missed
+        Gui.await(ana);
+        Gui.<JFormattedTextField> get(form, "formattedTextFieldValorPago").setValue(100.0);
+        assertEquals(10.0, (Double) Gui.<JFormattedTextField> get(form, "formattedTextFieldSaldo").getValue(), 0.001);
+        escolher(form, "Bruno " + id);
+        Gui.<JFormattedTextField> get(form, "formattedTextFieldValorPago").setValue(0.0);
+        Gui.asyncCall(form, "okAction");
+        Gui.report();
+        Gui.await(add);
+        assertNull(Db.one("select valor_pago_encontro_anterior from icp.pessoa_encontro where cod_encontro=? and cod_pessoa=?", enc, bruno));
+    }
+
     /** Job 5: FormParticipantes marks who took part; Cancel changes nothing. */
     @Test
     public void participantes() throws Exception
