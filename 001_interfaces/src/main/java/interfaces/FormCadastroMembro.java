@@ -653,7 +653,7 @@ public class FormCadastroMembro extends javax.swing.JDialog {
             return false;
         }
 
-        if(formattedTextFieldCEP.getText().isEmpty()) {
+        if(formattedTextFieldCEP.getValue()==null) {
             JOptionPane.showMessageDialog(getParent(), "Digite o CEP do endereço deste membro.", "Erro", JOptionPane.ERROR_MESSAGE);
             return false;
         }
@@ -809,7 +809,7 @@ public class FormCadastroMembro extends javax.swing.JDialog {
     }
 
     private void buscaDadosCep() {
-    if(formattedTextFieldCEP.getText().isEmpty()) {
+    if(formattedTextFieldCEP.getText().replaceAll("[^0-9]", "").isEmpty()) {
         return;
     }
 
@@ -845,7 +845,7 @@ public class FormCadastroMembro extends javax.swing.JDialog {
             return;
         }
         // Campo com a máscara vazia
-        if(telefone.equals("(  )     -    ")) {
+        if(telefone.equals("(  )     -    ") || mapTelefoneCodTipo.containsKey(telefone)) {
             return;
         }
 
@@ -870,6 +870,9 @@ public class FormCadastroMembro extends javax.swing.JDialog {
     private void adicionarMinisterio() {
         String ministerio = (String)comboBoxMinisterios.getSelectedItem();
         Integer cod =(Integer)((QuasariaSQLComboBox)comboBoxMinisterios).getSelectedItemKey();
+        if(ministerio==null || cod==null) {
+            return;
+        }
 
         //Evitar ministérios duplicados na lisma "listMinisterios"
         if(!mapMinisterios.containsKey(ministerio)) {
