@@ -393,13 +393,14 @@ public class FormCadastroNacao extends JDialog {
     }
 
     private void buttonBuscarLiderActionPerformed(ActionEvent evt) {
-        codPessoa = CadastroPessoa.getMembro((Frame) getOwner());
+        Integer codPessoa = CadastroPessoa.getMembro((Frame) getOwner());
         if (codPessoa != null) {
             Pessoa pessoa = (Pessoa) DBSession.getOne("from Pessoa where codPessoa=" + codPessoa);
             if (DBSession.sqlGetOne("select cod_lider from filadelfia.pessoa where cod_pessoa=" + codPessoa) == null) {
                 JOptionPane.showMessageDialog(getParent(), "Este líder não possui um discipulador para poder possuir uma Nação.\nPor favor, selecione outro líder.", "Erro", JOptionPane.ERROR_MESSAGE);
                 return;
             }
+            this.codPessoa = codPessoa;
             textFieldLider.setText(pessoa.getNome());
             ((QuasariaHQLComboBox) comboBoxRede).setParameter("$cod_lider$", pessoa.getCodLider());
         }
@@ -479,7 +480,7 @@ public class FormCadastroNacao extends JDialog {
             JOptionPane.showMessageDialog(getParent(), "Selecione a vila do endereço da nação.", "Erro", JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        if (formattedTextFieldCEP.getText().isEmpty()) {
+        if (formattedTextFieldCEP.getText().replaceAll("[^0-9]", "").isEmpty()) {
             JOptionPane.showMessageDialog(getParent(), "Digite o CEP do endereço das reuniões da nação.", "Erro", JOptionPane.ERROR_MESSAGE);
             return false;
         }
@@ -616,7 +617,7 @@ public class FormCadastroNacao extends JDialog {
     }
 
     private void buscaDadosCep() {
-        if (formattedTextFieldCEP.getText().isEmpty()) {
+        if (formattedTextFieldCEP.getText().replaceAll("[^0-9]", "").isEmpty()) {
             return;
         }
 
@@ -660,7 +661,11 @@ public class FormCadastroNacao extends JDialog {
             } catch (Exception e) {
                 System.out.println("FormCadastroRede.buscarImagem(): " + e);
             }
-            ((ImagePanel) panelImagem).setImage(image);
+            if (image != null) {
+                ((ImagePanel) panelImagem).setImage(image);
+            } else {
+                JOptionPane.showMessageDialog(getParent(), "Não foi possível abrir a imagem selecionada.", "Erro", JOptionPane.ERROR_MESSAGE);
+            }
         }
     }
 
@@ -694,6 +699,7 @@ public class FormCadastroNacao extends JDialog {
             nacao.setMiniatura(ImageManipulation.imageToByte(ImageManipulation.resizeProportional(((ImagePanel) panelImagem).getImage(), 16, 16)));
         } else {
             nacao.setImagem(null);
+            nacao.setMiniatura(null);
         }
         nacao.setEmail(textFieldEmail.getText());
         DBSession.save(nacao);
@@ -751,7 +757,7 @@ public class FormCadastroNacao extends JDialog {
         String telefone = formattedTextFieldTelefone.getText();
         Integer tt = (Integer) ((QuasariaHQLComboBox) comboBoxTipoTelefone).getSelectedItemKey();
         // "(  )     -    " is the text of the phone mask when nothing was typed
-        if (tt == null || telefone.equals("(  )     -    ")) {
+        if (tt == null || telefone.equals("(  )     -    ") || mapTelefoneCodTipo.containsKey(telefone)) {
             return;
         }
         mapTelefoneCodTipo.put(telefone, tt);
