@@ -460,7 +460,7 @@ public class FormCadastroNaoMembro extends javax.swing.JDialog {
             return false;
         }
 
-        if(formattedTextFieldCEP.getText().isEmpty()) {
+        if(formattedTextFieldCEP.getValue()==null) {
             JOptionPane.showMessageDialog(getParent(), "Digite o CEP do endereço da pessoa.", "Erro", JOptionPane.ERROR_MESSAGE);
             return false;
         }
@@ -564,7 +564,7 @@ public class FormCadastroNaoMembro extends javax.swing.JDialog {
         }
     }
     private void buscaDadosCep() {
-    if(formattedTextFieldCEP.getText().isEmpty()) {
+    if(formattedTextFieldCEP.getText().replaceAll("[^0-9]", "").isEmpty()) {
         return;
     }
 
@@ -600,7 +600,7 @@ public class FormCadastroNaoMembro extends javax.swing.JDialog {
             return;
         }
         // Campo com a máscara vazia
-        if(telefone.equals("(  )     -    ")) {
+        if(telefone.equals("(  )     -    ") || mapTelefoneCodTipo.containsKey(telefone)) {
             return;
         }
 
