@@ -546,12 +546,14 @@ public class FormCadastroRede extends javax.swing.JDialog {
     }//GEN-LAST:event_comboBoxBairroItemStateChanged
 
     private void buttonBuscarLiderActionPerformed(ActionEvent evt) {//GEN-FIRST:event_buttonBuscarLiderActionPerformed
-        // The chosen person's code is stored first and the name is looked up from it. The name is
-        // only refreshed when a person was returned.
-        codPessoa = CadastroPessoa.getMembro((Frame)getOwner());
+        // The chosen person's code and name are only stored when a person was returned, so a
+        // cancelled search keeps the previous leader.
+        Integer codEscolhido = CadastroPessoa.getMembro((Frame)getOwner());
 
-        if (codPessoa != null)
+        if (codEscolhido != null) {
+            codPessoa = codEscolhido;
             textFieldLider.setText((String)DBSession.getOne("select nome from Pessoa where codPessoa=" + codPessoa));
+        }
     }//GEN-LAST:event_buttonBuscarLiderActionPerformed
 
     private void buttonBuscarImagemActionPerformed(ActionEvent evt) {//GEN-FIRST:event_buttonBuscarImagemActionPerformed
@@ -668,8 +670,8 @@ public class FormCadastroRede extends javax.swing.JDialog {
      */
     private void buscaDadosCep()
     {
-        // No lookup is made when the field text is empty.
-        if (formattedTextFieldCEP.getText().isEmpty())
+        // No lookup is made when the field holds no digit.
+        if (formattedTextFieldCEP.getText().replaceAll("[^0-9]", "").isEmpty())
             return;
         
         WebServiceCepKingHost webServiceCep = WebServiceCepKingHost.searchCep(formattedTextFieldCEP.getText());
@@ -758,7 +760,7 @@ public class FormCadastroRede extends javax.swing.JDialog {
             return false;
         }
 
-        if (formattedTextFieldCEP.getText().isEmpty()) {
+        if (formattedTextFieldCEP.getValue() == null) {
              JOptionPane.showMessageDialog(getParent(), "Digite o CEP do endereço das reuniões da rede.", "Erro", JOptionPane.ERROR_MESSAGE);
              return false;
         }
@@ -874,8 +876,10 @@ public class FormCadastroRede extends javax.swing.JDialog {
             rede.setLatlong(null);
         
         // The full image and a 16x16 proportional thumbnail are stored from the same panel image.
-        if (((ImagePanel)panelImagem).getImage() == null)
-            rede.setImagem(null);        
+        if (((ImagePanel)panelImagem).getImage() == null) {
+            rede.setImagem(null);
+            rede.setMiniatura(null);
+        }
         else
         {
             rede.setImagem(ImageManipulation.imageToByte(((ImagePanel)panelImagem).getImage()));
@@ -916,13 +920,17 @@ public class FormCadastroRede extends javax.swing.JDialog {
             String  dir = fc.getSelectedFile().getParent();
             String  name = fc.getSelectedFile().getName();
             try {
-                // If the read fails the error is printed and image stays null, so setImage clears
-                // the current logo. ImageIO.read also returns null for content it cannot decode.
+                // If the read fails the error is printed and image stays null, and the current logo
+                // is kept. ImageIO.read also returns null for content it cannot decode.
                 image = ImageIO.read(new File(dir, name));
             } catch (Exception e) {
                 System.out.println("FormCadastroRede.buscarImagem(): " + e);
             }
-            ((ImagePanel)panelImagem).setImage(image);
+            if (image != null) {
+                ((ImagePanel)panelImagem).setImage(image);
+            } else {
+                JOptionPane.showMessageDialog(getParent(), "Não foi possível abrir a imagem selecionada.", "Erro", JOptionPane.ERROR_MESSAGE);
+            }
         }
     }
     

@@ -140,13 +140,19 @@ public class CadastroEstruturaTest
     {
         String nome = nome("Rede");
         FormCadastroRede f = new FormCadastroRede(frame);
-        preencher(f, nome, pessoa(null));
+        Integer lider = pessoa(null);
+        preencher(f, nome, lider);
+        // A leader search closed without a choice keeps the leader.
+        Future<Object> busca = Gui.asyncCall(f, "buttonBuscarLiderActionPerformed", (Object) null);
+        Gui.call(Gui.window(FormBuscaMembro.class), "cancelAction");
+        Gui.await(busca);
         Gui.call(Gui.get(f, "panelImagem"), "setImage", imagem());
         Gui.<JTextField>get(f, "textFieldEmail").setText("rede@example.org");
         Gui.call(f, "okAction");
         assertTrue(f.getModalResult());
-        Object[] r = Db.rows("select c.cod_celula, c.endereco, c.cep, r.email, r.imagem, r.miniatura from icp.celula c "
+        Object[] r = Db.rows("select c.cod_celula, c.endereco, c.cep, r.email, r.imagem, r.miniatura, c.cod_lider from icp.celula c "
                 + "join icp.rede r on (r.cod_rede=c.cod_celula) where c.nome=?", nome).get(0);
+        assertEquals(lider, r[6]);
         assertEquals("XV de Novembro", r[1]);
         assertEquals(CEP, r[2]);
         assertEquals("rede@example.org", r[3]);
