@@ -259,9 +259,11 @@ public class FormConfigurarEtiqueta extends JDialog {
 	 */
 	public void setup() {
 		comboBoxEtiqueta.setSelectedItem(null);
+		inserting = true;
 		comboBoxRede.addItem("Todas");
 		comboBoxRede.addItem("Nenhuma");
 		comboBoxRede.setSelectedItem("Todas");
+		inserting = false;
 		comboBoxNacao.addItem("Todas");
 		comboBoxNacao.addItem("Nenhuma");
 		comboBoxNacao.setSelectedItem("Todas");
@@ -362,7 +364,7 @@ public class FormConfigurarEtiqueta extends JDialog {
 	
 	/**
 	 * Field initializers run before the constructor body, so this is false throughout
-	 * initComponents and setup.
+	 * initComponents; setup sets it only while adding the rede entries.
 	 */
 	private boolean inserting = false;
 }
