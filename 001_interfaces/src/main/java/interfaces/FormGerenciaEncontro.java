@@ -395,6 +395,9 @@ public class FormGerenciaEncontro extends javax.swing.JDialog {
     }
 
     private void updateTable() {
+        mapLinhaEncontrotrista.clear();
+        mapEncontristaParticipou.clear();
+        mapNomeCodigo.clear();
         ((QuasariaSQLTable) table).update();
     }
 
@@ -445,9 +448,9 @@ public class FormGerenciaEncontro extends javax.swing.JDialog {
         // directly below.
         if ((Boolean) DBSession.sqlGetOne("select limitado from icp.tipo_encontro where cod_tipo_encontro=" + encontro.getCodTipoEncontro())) {
             // The count covers every bed in icp.cama, not only beds tied to this encontro. The
-            // check is strictly greater, so with 40 beds the warning first appears once 41 people
+            // check is greater or equal, so with 40 beds the warning first appears once 40 people
             // are already registered.
-            if ((Boolean) DBSession.sqlGetOne("select (select count(cod_pessoa) from icp.pessoa_encontro where cod_encontro=" + encontro.getCodEncontro() + ")>"
+            if ((Boolean) DBSession.sqlGetOne("select (select count(cod_pessoa) from icp.pessoa_encontro where cod_encontro=" + encontro.getCodEncontro() + ")>="
                     + "(select count(cod_cama) from icp.cama)")) {
                 // The custom options make the return value the chosen index, so only "Sim" (index
                 // 0, equal to YES_OPTION) continues. "Não" or closing the dialog returns here.
