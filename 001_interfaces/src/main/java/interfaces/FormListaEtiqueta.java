@@ -240,8 +240,12 @@ public class FormListaEtiqueta extends javax.swing.JDialog {
             viewer.getContentPane().add(jrViewer.getContentPane());
             viewer.setLocation(0, 0);
             viewer.setVisible(true);
+            viewer.dispose();
+            viewer.getOwner().dispose();
+            jrViewer.dispose();
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            JOptionPane.showMessageDialog(getParent(), "Erro ao gerar as etiquetas: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
         }
     }
 
