@@ -142,7 +142,7 @@ public class FormPrincipal extends FrameView {
 
                         URI uri = null;
                         try {
-                            uri = new URI("www.updates.example/downloads/");
+                            uri = new URI("http://www.updates.example/downloads/");
                             desktop.browse(uri);
                         } catch (IOException ioe) {
                             System.out.println(ioe);
@@ -2281,6 +2281,7 @@ public class FormPrincipal extends FrameView {
      * after login so the previous user's data does not remain.
      */
     private void clearScreen() {
+        codCelula = null;
         textFieldCelula.setText("");
         textFieldLider.setText("");
         textFieldHorario.setText("");
@@ -2575,8 +2576,7 @@ public class FormPrincipal extends FrameView {
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
             DefaultMutableTreeNode node = null;
 
-            // Set before the checks. It is reset to false only on the path where a cell is
-            // actually loaded.
+            // Set before the checks. It is reset to false when the listener finishes.
             inserting = true;
 
             // pega o nó selecionado
@@ -2617,6 +2617,7 @@ public class FormPrincipal extends FrameView {
 
                 inserting = false;
             }
+            inserting = false;
         }
     }
 

@@ -2,6 +2,7 @@ package interfaces;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.EventObject;
@@ -229,8 +230,11 @@ public class FormPrincipalTest
     public void logoff() throws Exception
     {
         String outro = usuario(false, "Secretário de Consolidação", "Líder de Nação");
+        Integer rede = celula(null);
         abrir();
         entrar(usuario(false, "Administrador"));
+        selecionar(rotulo(rede));
+        esperar(() -> !Gui.<JTextField>get(principal, "textFieldCelula").getText().isEmpty());
 
         clicar("menuItemLogoff");
         digitar(outro, SENHA);
@@ -241,6 +245,7 @@ public class FormPrincipalTest
         assertEquals("Líder de Nação", Acesso.getPermissao());
         assertTrue(visivel("menuItemReuniao") && visivel("panelLider"));
         assertFalse(visivel("menuItemRede") || visivel("menuIgreja") || visivel("menuItemOpcoes"));
+        assertNull("the previous user's cell is not kept", Gui.get(principal, "codCelula"));
     }
 
     /** Job 3: Ferramentas → Alterar senha refuses a confirmation that differs, then saves the new hash. */
