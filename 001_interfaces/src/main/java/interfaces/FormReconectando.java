@@ -25,6 +25,7 @@ import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.hibernate.Query;
@@ -209,6 +210,14 @@ public class FormReconectando extends javax.swing.JDialog {
       thread.start();
    }
 
+   @Override
+   public void dispose() {
+      if (thread != null) {
+         thread.die();
+      }
+      super.dispose();
+   }
+
    private void okAction() {
       if (verificaDados()) {
          modalResult = true;
@@ -249,7 +258,7 @@ public class FormReconectando extends javax.swing.JDialog {
     * com o banco de dados.
     */
    private class ReconectThread extends Thread implements Runnable {
-      private boolean alive;
+      private volatile boolean alive;
 
       public ReconectThread() {
          alive = true;
@@ -264,17 +273,23 @@ public class FormReconectando extends javax.swing.JDialog {
          int i = 1;
          // Set-up and start busy icon animation, if not already happening.
          if (!busyIconTimer.isRunning()) {
-            labelAnimation.setIcon(busyIcons[0]);
-            busyIconIndex = 0;
-            busyIconTimer.start();
-            labelCarregando.setText("Restabelecendo conexão...(" + i++ + ")");
+            final int n = i++;
+            SwingUtilities.invokeLater(new Runnable() {
+               @Override
+               public void run() {
+                  labelAnimation.setIcon(busyIcons[0]);
+                  busyIconIndex = 0;
+                  busyIconTimer.start();
+                  labelCarregando.setText("Restabelecendo conexão...(" + n + ")");
+               }
+            });
             System.out.println("Restabelecendo conexão...(" + i + ")");
          }
 
          boolean ok = false;
          // There is no attempt limit. The loop ends only when the test query succeeds, and
          // Cancelar is the user's way out.
-         while (!ok) {
+         while (!ok && alive) {
             // Restabelece a conexão com o banco de dados.
             HibernateUtil.reconnect();
             Session s = HibernateUtil.getSessionFactory().openSession();
@@ -292,7 +307,13 @@ public class FormReconectando extends javax.swing.JDialog {
                      // hence the synchronized block. An interrupt is printed and the next attempt
                      // starts at once, without updating the label.
                      wait(15000);
-                     labelCarregando.setText("Restabelecendo conexão...(" + i++ + ")");
+                     final int n = i++;
+                     SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                           labelCarregando.setText("Restabelecendo conexão...(" + n + ")");
+                        }
+                     });
                      System.out.println("Restabelecendo conexão...(" + i + ")");
                   } catch (Exception e) {
                      System.out.println(e);
@@ -307,11 +328,19 @@ public class FormReconectando extends javax.swing.JDialog {
             }
          }
 
-         // Stop busy icon animation.
-         busyIconTimer.stop();
-         labelCarregando.setText("Conexão restabelecida.");
-         // OK is enabled only here, after a successful query.
-         buttonOK.setEnabled(true);
+         final boolean conectado = ok;
+         SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+               // Stop busy icon animation.
+               busyIconTimer.stop();
+               if (conectado) {
+                  labelCarregando.setText("Conexão restabelecida.");
+                  // OK is enabled only here, after a successful query.
+                  buttonOK.setEnabled(true);
+               }
+            }
+         });
       }
    }
 }
