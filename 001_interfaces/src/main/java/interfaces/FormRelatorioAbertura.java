@@ -223,6 +223,7 @@ public class FormRelatorioAbertura extends javax.swing.JDialog {
          comboBoxNacao.addItem("Todas");
          comboBoxNacao.setSelectedItem("Todas");
          inserting = false;
+         checkBoxLider.setEnabled(true);
       }
    }
 
@@ -365,12 +366,18 @@ public class FormRelatorioAbertura extends javax.swing.JDialog {
             viewer.getContentPane().add(jrViewer.getContentPane());
             viewer.setLocation(0, 0);
             viewer.setVisible(true);
+            viewer.getOwner().dispose();
+            jrViewer.dispose();
 
          } catch (Exception e) {
-            // Fill and display errors are only printed, and modalResult still becomes true.
+            // Fill and display errors are printed and shown, and leave modalResult as it was.
             System.out.println(e.getMessage());
+            JOptionPane.showMessageDialog(getParent(), "Erro ao gerar o relatório: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
+            return;
          } finally {
-            s.close();
+            if (s != null) {
+               s.close();
+            }
          }
 
          // The dialog stays open after a report, so several can be produced. Only Cancelar hides
