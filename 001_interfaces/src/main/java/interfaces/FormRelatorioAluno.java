@@ -29,6 +29,7 @@ import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.LayoutStyle;
 import javax.swing.border.TitledBorder;
@@ -346,12 +347,16 @@ public class FormRelatorioAluno extends JDialog {
 		// The viewer dialog is modal, so this call blocks until the user closes it. Only then does
 		// the finally block close the session.
 		viewer.setVisible(true);                
+		viewer.getOwner().dispose();
+		jrViewer.dispose();
             }
             catch (Exception e) {
                 System.out.println(e.getMessage());
+                JOptionPane.showMessageDialog(this, "Erro ao gerar o relatório: " + e.getMessage(), "Relatório de Alunos", JOptionPane.ERROR_MESSAGE);
             }
             finally {
-                s.close();
+                if (s != null)
+                    s.close();
             }            
         }
     }                                                    
@@ -374,14 +379,14 @@ public class FormRelatorioAluno extends JDialog {
             comboBoxNivel.setEnabled(false);
             comboBoxTurma.setEnabled(false);
             // Only "Cursando" and "Formando" enable the attendance minimum, and it goes back to 0
-            // on every change of situação. The other values leave it disabled with whatever value
-            // it held.
+            // on every change of situação. The other values disable it and set it back to 0.
             if (evt.getItem().toString().equals("Cursando") || evt.getItem().toString().equals("Formando")) {
                 formattedTextFieldPresenca.setEnabled(true);
                 formattedTextFieldPresenca.setValue(0);
             }
             else {
                 formattedTextFieldPresenca.setEnabled(false);
+                formattedTextFieldPresenca.setValue(0);
             }
         }
     }                                                 
@@ -440,6 +445,10 @@ public class FormRelatorioAluno extends JDialog {
                     inserindo = false;
                 }
             }
+            comboBoxTurma.setEnabled(false);
+            ((QuasariaHQLComboBox) comboBoxTurma).setParameter("$cod_nivel$", null);
+            comboBoxTurma.addItem("Todas");
+            comboBoxTurma.setSelectedItem("Todas");
         }
     }                                               
 
