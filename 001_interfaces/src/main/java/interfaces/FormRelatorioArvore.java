@@ -231,7 +231,7 @@ public class FormRelatorioArvore extends javax.swing.JDialog {
     private void comboBoxRedeItemStateChanged(java.awt.event.ItemEvent evt) {                                              
         // inserting is shared by every cascade handler and by setup(). While it is set, item
         // events fired by rebinding and refilling a child combo are ignored. One user selection
-        // therefore updates only the level directly below it, not the whole chain recursively.
+        // therefore rebinds only the level directly below it, not the whole chain recursively.
         if(evt.getStateChange() == ItemEvent.SELECTED && inserting == false){
             inserting = true;
             ((QuasariaHQLComboBox)comboBoxNacao).setParameter("$cod_rede$",((QuasariaHQLComboBox)comboBoxRede).getSelectedItemKey());
@@ -240,6 +240,11 @@ public class FormRelatorioArvore extends javax.swing.JDialog {
             // at this level.
             comboBoxNacao.addItem("Todas");
             comboBoxNacao.setSelectedItem("Todas");
+            limpaNivel(labelNivel1, comboBoxNivel1);
+            limpaNivel(labelNivel2, comboBoxNivel2);
+            limpaNivel(labelNivel3, comboBoxNivel3);
+            limpaNivel(labelNivel4, comboBoxNivel4);
+            pack();
             inserting = false;
         }    
     }                                             
@@ -250,6 +255,9 @@ public class FormRelatorioArvore extends javax.swing.JDialog {
             ((QuasariaHQLComboBox)comboBoxNivel1).setParameter("$cod_nacao$",((QuasariaHQLComboBox)comboBoxNacao).getSelectedItemKey());
             comboBoxNivel1.addItem("Todas");
             comboBoxNivel1.setSelectedItem("Todas");
+            limpaNivel(labelNivel2, comboBoxNivel2);
+            limpaNivel(labelNivel3, comboBoxNivel3);
+            limpaNivel(labelNivel4, comboBoxNivel4);
             // Choosing "Todas" for the nation hides every level below. A concrete nation reveals
             // only Nivel 1, and deeper levels appear one at a time as each parent gets a concrete
             // value. pack() then resizes the dialog to the visible rows.
@@ -335,6 +343,12 @@ public class FormRelatorioArvore extends javax.swing.JDialog {
           }
           inserting = false;
       }
+    }
+
+    private void limpaNivel(javax.swing.JLabel label, javax.swing.JComboBox combo) {
+        combo.setSelectedIndex(-1);
+        label.setVisible(false);
+        combo.setVisible(false);
     }
 
     private boolean verificaDados() {
@@ -483,17 +497,23 @@ public class FormRelatorioArvore extends javax.swing.JDialog {
                 viewer.getContentPane().add(jrViewer.getContentPane());
                 viewer.setLocation(0,0);
                 viewer.setVisible(true);
+                viewer.dispose();
+                viewer.getOwner().dispose();
+                jrViewer.dispose();
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                JOptionPane.showMessageDialog(this.getParent(), "Erro ao gerar o relatório: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
+                return;
             } finally {
                 // Runs only after the modal viewer dialog has been closed, because
                 // setVisible(true) on a modal dialog blocks. The report's connection therefore
                 // stays open for as long as the report is on screen, and closes together with the
                 // session here.
-                s.close();
+                if (s != null) {
+                    s.close();
+                }
             }
-            // Set after any OK that passes validation, also when the report failed, since
-            // exceptions are only printed above.
+            // Set after any OK whose report was shown; a failure returns from the catch above.
             modalResult = true;
         }
     }
