@@ -438,13 +438,18 @@ public class FormRelatorioConsolidacao extends JDialog {
                 // block therefore closes the Hibernate session only after the report is dismissed,
                 // and the report keeps a live connection while it is shown.
                 viewer.setVisible(true);
+                viewer.getOwner().dispose();
+                jrViewer.dispose();
             } catch (Exception e) {
                 System.out.println(e);
+                javax.swing.JOptionPane.showMessageDialog(getParent(), "Erro ao gerar o relatório: " + e.getMessage(), "Erro", javax.swing.JOptionPane.ERROR_MESSAGE);
+                return;
             } finally {
-                s.close();
+                if (s != null) {
+                    s.close();
+                }
             }
-            // modalResult becomes true whenever verificaDados passes, even if filling or showing
-            // the report threw.
+            // modalResult becomes true once the report has been shown.
             modalResult = true;
         }
     }
