@@ -290,17 +290,20 @@ public class FormRelatorioConsolidacoes extends javax.swing.JDialog{
                viewer.getContentPane().add(jrViewer.getContentPane());
                viewer.setLocation(0, 0);
                viewer.setVisible(true);
+               viewer.getOwner().dispose();
+               jrViewer.dispose();
             }
             catch (Exception e) {
                 System.out.println(e.getMessage());
+                javax.swing.JOptionPane.showMessageDialog(getParent(), "Erro ao gerar o relatório: " + e.getMessage(), "Erro", javax.swing.JOptionPane.ERROR_MESSAGE);
+                return;
             }
             finally{
                 // The session, and with it the report connection, stays open until the modal
                 // viewer has been closed.
-                s.close();
+                if (s != null) s.close();
             }
-            // This is reached after a fill that threw as well, because the exception is only
-            // printed.
+            // Reached after the viewer closes; a failed fill returns from the catch above.
             modalResult = true;
         }
     }
