@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
@@ -78,8 +79,8 @@ public class FormRelatorioEncontristas extends javax.swing.JDialog{
 
         labelRede.setText("Rede:");
 
-        // The listener is registered before setup() adds items. Because inserting is false then,
-        // selections made in setup also reach the handler.
+        // The listener is registered before setup() adds items. setup() sets inserting while it
+        // adds the initial items, so only later selections reach the handler.
         comboBoxRede.addItemListener(new java.awt.event.ItemListener() {
             public void itemStateChanged(java.awt.event.ItemEvent evt) {
                 comboBoxRedeItemStateChanged(evt);
@@ -186,12 +187,12 @@ public class FormRelatorioEncontristas extends javax.swing.JDialog{
 
     public void setup(){
 
+        inserting = true;
         comboBoxRede.addItem("Todas");
         comboBoxRede.addItem("Sem Rede");
         comboBoxRede.setSelectedItem("Todas");
         comboBoxNacao.addItem("Todas");
         comboBoxNacao.setSelectedItem("Todas");
-        inserting = true;
         inserting = false;
 
         // The network is selected before the nation because that selection runs the handler, which
@@ -265,12 +266,16 @@ public class FormRelatorioEncontristas extends javax.swing.JDialog{
            viewer.getContentPane().add(jrViewer.getContentPane());
            viewer.setLocation(0, 0);
            viewer.setVisible(true);
+           viewer.getOwner().dispose();
+           jrViewer.dispose();
         }
         catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Erro ao gerar o relatório: " + e.getMessage(), "Relatório de Encontristas", JOptionPane.ERROR_MESSAGE);
         }
         finally{
-            s.close();
+            if (s != null)
+                s.close();
         }
     }
 
