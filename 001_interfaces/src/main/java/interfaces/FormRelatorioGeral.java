@@ -473,13 +473,19 @@ public class FormRelatorioGeral extends javax.swing.JDialog {
                 // The viewer dialog is modal, so this call blocks until it is closed. Only then
                 // does the finally block close the session.
                 viewer.setVisible(true);
+                viewer.getOwner().dispose();
+                jrViewer.dispose();
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                javax.swing.JOptionPane.showMessageDialog(this.getParent(), "Erro ao gerar o relatório.", "Erro", javax.swing.JOptionPane.ERROR_MESSAGE);
+                return;
             } finally {
-                s.close();
+                if (s != null) {
+                    s.close();
+                }
             }
-            // Set once the data checks pass. okAction never hides the dialog, so it stays open for
-            // another report.
+            // Set once the data checks pass and the report is shown. okAction never hides the
+            // dialog, so it stays open for another report.
             modalResult = true;
         }
     }
