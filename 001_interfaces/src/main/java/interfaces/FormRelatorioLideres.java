@@ -382,9 +382,11 @@ public class FormRelatorioLideres extends JDialog {
 
     /**
      * A ChangeListener fires on every change of the button model, including rollover and press,
-     * not only on selection. These resets also run then.
+     * not only on selection. The resets run only when the selection disagrees with the combos.
      */
     private void radioButtonNaoAgruparStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_radioButtonNaoAgruparStateChanged
+        if (comboBoxCidade.isEnabled() != radioButtonNaoAgrupar.isSelected())
+            return;
         comboBoxCidade.setSelectedItem("Todas");
         comboBoxCidade.setEnabled(!radioButtonNaoAgrupar.isSelected());
         comboBoxBairro.setSelectedItem("Todos");
@@ -593,13 +595,17 @@ public class FormRelatorioLideres extends JDialog {
             viewer.getContentPane().add(jrViewer.getContentPane());
             viewer.setLocation(0, 0);
             viewer.setVisible(true);
+            viewer.getOwner().dispose();
+            jrViewer.dispose();
         } catch (Exception e) {
             System.out.println(e);
+            javax.swing.JOptionPane.showMessageDialog(getParent(), "Erro ao gerar o relatório: " + e.getMessage(), "Erro", javax.swing.JOptionPane.ERROR_MESSAGE);
+            return;
         } finally {
-            s.close();
+            if (s != null)
+                s.close();
         }
-        // Also reached after a caught exception, which is only printed. A true result means
-        // okAction returned, not that a report was shown.
+        // Reached only after the report was shown; a failure returns from the catch above.
         modalResult = true;
     }
 
@@ -636,9 +642,9 @@ public class FormRelatorioLideres extends JDialog {
     }
     
     /**
-     * It sets inserting itself, so selecting "Todas" on Nação here never calls updateCelulas. A
-     * Rede change therefore leaves the Célula list as it was. On return, inserting is always
-     * false, whatever it was before the call.
+     * It sets inserting itself, so selecting "Todas" on Nação here does not fire the listener; it
+     * calls updateCelulas directly, so a Rede change also refreshes the Célula list. On return,
+     * inserting is always false, whatever it was before the call.
      */
     private void updateNacoes() {
         inserting = true;
@@ -651,6 +657,7 @@ public class FormRelatorioLideres extends JDialog {
         // right after reflects no Nação choice.
         comboBoxNacao.addItem("Todas");
         comboBoxNacao.setSelectedItem("Todas");   
+        updateCelulas();
         inserting = false;
     }
     
