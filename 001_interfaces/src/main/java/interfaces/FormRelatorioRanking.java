@@ -494,14 +494,19 @@ public class FormRelatorioRanking extends javax.swing.JDialog {
                 // The viewer is modal, so this call blocks until it is closed; only then does the
                 // finally close the session whose connection the report used.
                 viewer.setVisible(true);
+                viewer.getOwner().dispose();
+                jrViewer.dispose();
+                modalResult = true;
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                JOptionPane.showMessageDialog(getParent(), e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
             } finally {
-                s.close();
+                if (s != null) {
+                    s.close();
+                }
             }
-            // Reached after the viewer closes, even when filling failed and only a message was
-            // printed; the form stays open for another run.
-            modalResult = true;
+            // Reached after the viewer closes or after an error message; the form stays open for
+            // another run.
         }
     }
 
