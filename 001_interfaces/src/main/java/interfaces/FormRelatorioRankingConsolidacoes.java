@@ -280,10 +280,16 @@ public class FormRelatorioRankingConsolidacoes extends javax.swing.JDialog {
                 viewer.setLocation(0, 0);
                 // Modal: the session stays open until the viewer is closed.
                 viewer.setVisible(true);
+                viewer.getOwner().dispose();
+                jrViewer.dispose();
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                JOptionPane.showMessageDialog(getParent(), e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
+                return;
             } finally {
-                s.close();
+                if (s != null) {
+                    s.close();
+                }
             }
             modalResult = true;
         }
