@@ -192,7 +192,7 @@ public class FormRelatorioReuniaoPorMinisterio extends JDialog {
 
     /**
      * Validates, builds the report parameters, fills the compiled report and shows it in a modal
-     * viewer. Any exception is only printed.
+     * viewer. Any exception is printed and reported to the user.
      */
     private void okAction() {
         HashMap<String, Object> parameters = new HashMap();
@@ -227,11 +227,18 @@ public class FormRelatorioReuniaoPorMinisterio extends JDialog {
                 viewer.getContentPane().add(jrViewer.getContentPane());
                 viewer.setLocation(0, 0);
                 viewer.setVisible(true);
+                jrViewer.dispose();
+                viewer.dispose();
+                viewer.getOwner().dispose();
 
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                JOptionPane.showMessageDialog(this.getParent(), "Erro ao gerar o relatório.", "Erro", JOptionPane.ERROR_MESSAGE);
+                return;
             } finally {
-                s.close();
+                if (s != null) {
+                    s.close();
+                }
             }
 
             modalResult = true;
