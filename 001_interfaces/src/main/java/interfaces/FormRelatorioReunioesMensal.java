@@ -348,16 +348,23 @@ public class FormRelatorioReunioesMensal extends JDialog {
                 viewer.setLocation(0, 0);
                 // Blocks until the viewer is closed, because the dialog is modal.
                 viewer.setVisible(true);
+                viewer.dispose();
+                jrViewer.dispose();
+                viewer.getOwner().dispose();
 
             } catch (Exception e) {
                 System.out.println(e.getMessage());
+                JOptionPane.showMessageDialog(getParent(), "Erro ao gerar o relatório: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
+                return;
             } finally {
                 // Reached only after the viewer has closed, so the session stays open for the
                 // whole viewing.
-                s.close();
+                if (s != null) {
+                    s.close();
+                }
             }
 
-            // Set whenever validation passes, whether or not the report was produced.
+            // Set once the report has been shown.
             modalResult = true;
         }
     }
