@@ -212,9 +212,10 @@ public class FormRelatorioSemOferta extends JDialog
 	private void comboBoxRedeItemStateChanged(ItemEvent evt)
 	{
 		// Only SELECTED events act, so deselecting the previous rede does not reload twice. While
-		// inserting is true the change is ignored; setup sets it only around filling the year
-		// list. After the rede key is passed as $cod_rede$, "Todas" is added and selected, so the
-		// nação choice resets to "Todas" on every rede change.
+		// inserting is true the change is ignored; setup sets it around its initial "Todas"
+		// selections and filling the year list. After the rede key is passed as $cod_rede$,
+		// "Todas" is added and selected, so the nação choice resets to "Todas" on every rede
+		// change.
 		if (evt.getStateChange() == ItemEvent.SELECTED && !inserting)
 		{
 			((QuasariaHQLComboBox) comboBoxNacao).setParameter("$cod_rede$", ((QuasariaHQLComboBox) comboBoxRede).getSelectedItemKey());
@@ -262,13 +263,13 @@ public class FormRelatorioSemOferta extends JDialog
 		// Integers; okAction casts the selected year to Integer.
 		ArrayList listAno = (ArrayList) DBSession.sqlGet("select distinct cast(extract(year from data) as integer) as ano from icp." + tabela + " order by ano;");
 		
+		inserting = true;
 		comboBoxRede.addItem("Todas");
 		comboBoxRede.setSelectedItem("Todas");
 		
 		comboBoxNacao.addItem("Todas");
 		comboBoxNacao.setSelectedItem("Todas");
 		
-		inserting = true;
 		((QuasariaComboBox) comboBoxAno).addElements(listAno);
 		// The years come in ascending order, so the last index is the most recent year. With no
 		// offers the index is -1 and nothing is selected; verificaDados then blocks "Outro".
@@ -369,11 +370,16 @@ public class FormRelatorioSemOferta extends JDialog
 				viewer.getContentPane().add(jrViewer.getContentPane());
 				viewer.setLocation(0, 0);
 				viewer.setVisible(true);
+				viewer.dispose();
+				jrViewer.dispose();
+				viewer.getOwner().dispose();
 			}
 			catch (Exception e)
 			{
-				// Errors are only printed; the form stays open with no message to the user.
+				// Errors are printed and shown to the user; the form stays open.
 				System.out.println(e.getMessage());
+				JOptionPane.showMessageDialog(getParent(), "Erro ao gerar o relatório: " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			finally
 			{
@@ -381,8 +387,7 @@ public class FormRelatorioSemOferta extends JDialog
 					s.close();
 			}
 			
-			// This is reached after any attempt that passed verificaDados, whether or not the
-			// report was filled.
+			// Reached only after the report was shown.
 			modalResult = true;
 		}
 	}
@@ -394,7 +399,7 @@ public class FormRelatorioSemOferta extends JDialog
 	}
 	
 	/**
-	 * Set by setup while the year list is filled; read by the rede listener.
+	 * Set by setup while the initial selections and the year list are filled; read by the rede listener.
 	 */
 	private boolean inserting = false;
 }
