@@ -207,9 +207,8 @@ class DateTimeDocumentFilter extends DocumentFilter
 			}
 
 
-			// A day, month or year still holding a space counts as incomplete and gives null
-			// instead of an exception. Hour and minute have no such test, so a space there fails
-			// parseInt and becomes a BadLocationException.
+			// A day, month, year, hour or minute still holding a space counts as incomplete and
+			// gives null instead of an exception.
 			if (proposedValue.substring(0, 2).contains(" "))
 			{
 				return null;
@@ -226,6 +225,10 @@ class DateTimeDocumentFilter extends DocumentFilter
 			}
 			ano = Integer.parseInt(proposedValue.substring(6, 10));
 
+			if (proposedValue.substring(11, 16).contains(" "))
+			{
+				return null;
+			}
 			hora = Integer.parseInt(proposedValue.substring(11, 13));
 			minuto = Integer.parseInt(proposedValue.substring(14, 16));
 
@@ -293,44 +296,44 @@ class DateTimeDocumentFilter extends DocumentFilter
 			// Months 13 to 19 become 12.
 			if (mes > 12)
 			{
-				newText = text.substring(0, 3) + "12" + text.substring(5);
+				newText = newText.substring(0, 3) + "12" + newText.substring(5);
 				fb.replace(3, 2, "12", attrs);
 				mes = 12;
 			}
 			if (mes < 1)
 			{
-				newText = text.substring(0, 3) + "01" + text.substring(5);
+				newText = newText.substring(0, 3) + "01" + newText.substring(5);
 				fb.replace(3, 2, "01", attrs);
 				mes = 1;
 			}
 
 			if (dia < 1)
 			{
-				newText = "01" + text.substring(3);
+				newText = "01" + newText.substring(2);
 				fb.replace(0, 2, "01", attrs);
 				dia = 1;
 			}
 
 
-			// A leap year here is any year divisible by 4, so 2100 allows 29 February.
-			if (ano % 4 == 0 && mes == 2 && dia > 29)
+			// A leap year here follows the Gregorian rule, so 2100 allows only 28 days in February.
+			if ((ano % 4 == 0 && (ano % 100 != 0 || ano % 400 == 0)) && mes == 2 && dia > 29)
 			{
-				newText = "29" + text.substring(3);
+				newText = "29" + newText.substring(2);
 				fb.replace(0, 2, "29", attrs);
 			}
-			else if (ano % 4 != 0 && mes == 2 && dia > 28)
+			else if (!(ano % 4 == 0 && (ano % 100 != 0 || ano % 400 == 0)) && mes == 2 && dia > 28)
 			{
-				newText = "28" + text.substring(3);
+				newText = "28" + newText.substring(2);
 				fb.replace(0, 2, "28", attrs);
 			}
 			if ((mes == 1 || mes == 3 || mes == 5 || mes == 7 || mes == 8 || mes == 10 || mes == 12) && dia > 31)
 			{
-				newText = "31" + text.substring(3);
+				newText = "31" + newText.substring(2);
 				fb.replace(0, 2, "31", attrs);
 			}
 			if ((mes == 4 || mes == 6 || mes == 9 || mes == 11) && dia > 30)
 			{
-				newText = "30" + text.substring(3);
+				newText = "30" + newText.substring(2);
 				fb.replace(0, 2, "30", attrs);
 			}
 
@@ -340,13 +343,13 @@ class DateTimeDocumentFilter extends DocumentFilter
 
 			if (minuto > 59)
 			{
-				newText = text.substring(0, 14) + "59" + text.substring(16);
+				newText = newText.substring(0, 14) + "59" + newText.substring(16);
 				fb.replace(14, 2, "59", attrs);
 				minuto = 59;
 			}
 			if (hora > 23)
 			{
-				newText = text.substring(0, 11) + "23" + text.substring(13);
+				newText = newText.substring(0, 11) + "23" + newText.substring(13);
 				fb.replace(11, 2, "23", attrs);
 				hora = 23;
 			}

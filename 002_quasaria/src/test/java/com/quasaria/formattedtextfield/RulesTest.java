@@ -43,7 +43,7 @@ public class RulesTest {
 	@Test
 	public void dateTimeCorrections() {
 		assertEquals("month 00 becomes 01", "25/01/2024 10:30", dateTime("251020241030", 3, "0").getText());
-		for (String year : new String[] {"2023", "2024"}) {
+		for (String year : new String[] {"2023", "2024", "2100"}) {
 			QuasariaDateTimeField f = dateTime("1001" + year + "1030", 0, "30");
 			f.setCaretPosition(3);
 			type(f, "02");
