@@ -25,6 +25,9 @@ public class DateTimeFormatter extends JFormattedTextField.AbstractFormatter
 	 * keyReleased moves the caret from it.
 	 */
 	private int dot = 0;
+	private KeyAdapter releasedListener;
+	private KeyAdapter typedListener;
+	private KeyAdapter pressedListener;
 
 	public DateTimeFormatter()
 	{
@@ -47,7 +50,7 @@ public class DateTimeFormatter extends JFormattedTextField.AbstractFormatter
 		super.install(ftf);
 		((PlainDocument) ftf.getDocument()).setDocumentFilter(documentFilter);
 		ftf.setNavigationFilter(new DateTimeNavigationFilter());
-		ftf.addKeyListener(new KeyAdapter()
+		ftf.addKeyListener(releasedListener = new KeyAdapter()
 		{
 			public void keyReleased(KeyEvent evt)
 			{
@@ -56,7 +59,7 @@ public class DateTimeFormatter extends JFormattedTextField.AbstractFormatter
 
 				if (evt.getKeyCode() != KeyEvent.VK_BACK_SPACE && evt.getKeyCode() != KeyEvent.VK_DELETE)
 				{
-					if (evt.getKeyCode() == KeyEvent.VK_LEFT)
+					if (evt.getKeyCode() == KeyEvent.VK_LEFT || evt.isActionKey() || evt.getKeyChar() == KeyEvent.CHAR_UNDEFINED || evt.getKeyCode() == KeyEvent.VK_TAB)
 					{
 						ftf.getCaret().setVisible(true);
 						dot = ftf.getCaret().getDot();
@@ -86,7 +89,7 @@ public class DateTimeFormatter extends JFormattedTextField.AbstractFormatter
 			}
 		});
 
-		ftf.addKeyListener(new KeyAdapter()
+		ftf.addKeyListener(typedListener = new KeyAdapter()
 		{
 			public void keyTyped(KeyEvent evt)
 			{
@@ -100,7 +103,7 @@ public class DateTimeFormatter extends JFormattedTextField.AbstractFormatter
 
 		});
 
-		ftf.addKeyListener(new KeyAdapter()
+		ftf.addKeyListener(pressedListener = new KeyAdapter()
 		{
 			public void keyPressed(KeyEvent evt)
 			{
@@ -111,6 +114,18 @@ public class DateTimeFormatter extends JFormattedTextField.AbstractFormatter
 
 		});
 
+	}
+
+	public void uninstall()
+	{
+		JFormattedTextField ftf = getFormattedTextField();
+		if (ftf != null)
+		{
+			ftf.removeKeyListener(releasedListener);
+			ftf.removeKeyListener(typedListener);
+			ftf.removeKeyListener(pressedListener);
+		}
+		super.uninstall();
 	}
 
 	/**
@@ -136,6 +151,11 @@ public class DateTimeFormatter extends JFormattedTextField.AbstractFormatter
 			date = documentFilter.checkInput(text, 0);
 		}
 		catch (BadLocationException ble)
+		{
+			throw new ParseException(text, 0);
+		}
+
+		if (date == null)
 		{
 			throw new ParseException(text, 0);
 		}
