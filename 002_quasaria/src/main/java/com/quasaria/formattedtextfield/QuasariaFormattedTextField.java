@@ -63,6 +63,10 @@ public class QuasariaFormattedTextField extends JFormattedTextField
 			// Installed once, by super.setFormatter below: each install adds the key listeners.
 			formatter = (DateTimeFormatter) format;
 		}
+		else if (format == null && formatter instanceof DateTimeFormatter)
+		{
+			format = formatter;
+		}
 
 		super.setFormatter(format);
 		update();
@@ -82,7 +86,6 @@ public class QuasariaFormattedTextField extends JFormattedTextField
 		else if (documentFilter instanceof DateTimeDocumentFilter)
 		{
 			formatter = new DateTimeFormatter((DateTimeDocumentFilter) documentFilter);
-			formatter.install(this);
 		}
 
 
