@@ -69,7 +69,7 @@ public class DoubleNavigationFilter extends NavigationFilter {
 				// set.
 				if ((countThousandChar(text) - nThousandChar)!=0){
 					if(goBack) {
-						dot = auxDot - (countThousandChar(text) - nThousandChar);			
+						dot = auxDot + (countThousandChar(text) - nThousandChar);			
 					}
 					else {
 						dot = auxDot + (countThousandChar(text) - nThousandChar);
