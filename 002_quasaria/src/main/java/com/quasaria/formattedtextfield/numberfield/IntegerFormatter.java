@@ -41,6 +41,10 @@ public class IntegerFormatter extends JFormattedTextField.AbstractFormatter {
 		if (n == null)
 			return null;
 		
+		if ((n.longValue()<Integer.MIN_VALUE) || (n.longValue()>Integer.MAX_VALUE)) {
+			throw new ParseException(text + " está fora do intervalo de inteiros.",0);
+		}
+		
 		//Checa casos em que o valor está fora do range estabelecido.
 		if ((min!=null) && (n.intValue()<min)) {
 			throw new ParseException(n.intValue() + "é um valor menor que o permitido (" + min + ").",0);
