@@ -2,6 +2,7 @@ package com.quasaria.formattedtextfield.numberfield;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
 import javax.swing.JFormattedTextField;
 
@@ -27,7 +28,11 @@ public class RangeIntegerFormatter extends JFormattedTextField.AbstractFormatter
 			return new Integer(0);
 		}
 		
-		Number n = format.parse(text);
+		ParsePosition pos = new ParsePosition(0);
+		Number n = format.parse(text, pos);
+		if (n == null || pos.getIndex() != text.length()) {
+			throw new ParseException(text, pos.getIndex());
+		}
 		
 		int value  = n.intValue();
 		if (value >= min && value <= max ){
