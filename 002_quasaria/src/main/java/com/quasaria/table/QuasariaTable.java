@@ -71,15 +71,15 @@ public class QuasariaTable extends JTable {
 	}
 
 	public QuasariaTable(Vector dados, Vector nomeColunas, boolean[] editable) {
-		super(new DefaultTableModel(dados, nomeColunas));
+		this(new DefaultTableModel(dados, nomeColunas), editable);
 	}
 
 	public QuasariaTable(Object[][] dados, Object[] nomeColunas) {
-		super(new DefaultTableModel(dados, nomeColunas));
+		this(new DefaultTableModel(dados, nomeColunas));
 	}
 
 	public QuasariaTable(Object[][] dados, Object[] nomeColunas, boolean[] editable) {
-		super(new DefaultTableModel(dados, nomeColunas));
+		this(new DefaultTableModel(dados, nomeColunas));
 		for (int i = 0; i < editable.length; i++) {
 			columnEditable.setElementAt(editable[i], i);
 		}
@@ -87,7 +87,7 @@ public class QuasariaTable extends JTable {
 
 	public QuasariaTable(Object[][] dados, Object[] nomeColunas,
 			boolean[] editable, Object[][] tipoDados) {
-		super(new DefaultTableModel(dados, nomeColunas));
+		this(new DefaultTableModel(dados, nomeColunas));
 		criaCellEditor(tipoDados);
 		for (int i = 0; i < editable.length; i++) {
 			columnEditable.setElementAt(editable[i], i);
@@ -95,25 +95,26 @@ public class QuasariaTable extends JTable {
 	}
 
 	public QuasariaTable(Object[][] dados, Object[] nomeColunas, Object[][] tipoDados) {
-		super(new DefaultTableModel(dados, nomeColunas));
+		this(new DefaultTableModel(dados, nomeColunas));
 		criaCellEditor(tipoDados);
 	}
 
 	public QuasariaTable(TableModel model, boolean[] editable) {
 		super(model);
 		setup();
+		setModel(model);
 		for (int i = 0; i < editable.length; i++) {
 			columnEditable.setElementAt(editable[i], i);
 		}
 	}
 
 	public QuasariaTable(TableModel model, boolean[] editable, Object[][] tipoDados) {
-		super(model);
+		this(model, editable);
 		criaCellEditor(tipoDados);
 	}
 
 	public QuasariaTable(TableModel model, Object[][] tipoDados) {
-		super(model);
+		this(model);
 		criaCellEditor(tipoDados);
 	}
 
@@ -255,6 +256,8 @@ public class QuasariaTable extends JTable {
 
 	public void setData(Object[][] data, Object[] columnIdentifier) {
 		((DefaultTableModel) dataModel).setDataVector(data, columnIdentifier);
+		columnCellEditor.clear();
+		columnCellRenderer.clear();
 		columnEditable.setSize(columnIdentifier.length);
 		for (int i = 0; i < columnIdentifier.length; i++) {
 			columnEditable.setElementAt(false, i);
@@ -268,6 +271,8 @@ public class QuasariaTable extends JTable {
 
 	public void setData(Vector data, Vector columnIdentifier) {
 		((DefaultTableModel) dataModel).setDataVector(data, columnIdentifier);
+		columnCellEditor.clear();
+		columnCellRenderer.clear();
 		columnEditable.setSize(columnIdentifier.size());
 		for (int i = 0; i < columnIdentifier.size(); i++) {
 			columnEditable.setElementAt(false, i);
@@ -359,10 +364,12 @@ public class QuasariaTable extends JTable {
 		// JTable's removeColumn(TableColumn) overload, not a recursive call.
 		removeColumn(getColumnModel().getColumn(column));
 		columnEditable.removeElementAt(column);
+		Vector<Boolean> editable = new Vector<Boolean>(columnEditable);
 		columnCellEditor.removeElementAt(column);
 		columnCellRenderer.removeElementAt(column);
 		// Reloads the trimmed rows under the remaining names. This rebuilds every column.
 		setData(data, names);
+		setColumnEditable(editable);
 		tca.adjustColumns();
 	}
 
