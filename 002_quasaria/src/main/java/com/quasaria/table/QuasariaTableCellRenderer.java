@@ -30,8 +30,8 @@ public class QuasariaTableCellRenderer extends JLabel implements TableCellRender
 			if (value != null)
 				setText(value.toString());
 			else setText("");
-			// getSelectedRow and getSelectedColumn give only the first selected index. So only
-			// that row, column or cell is drawn highlighted.
+			// getSelectedRow and getSelectedColumn give only the first selected index. So in cell
+			// mode only that cell is drawn highlighted.
 			if (table.getCellSelectionEnabled() && table.getSelectedRow() == row && table.getSelectedColumn() == column)
 			{
 				// A selected cell in cell mode is drawn white with a black line border instead of
@@ -52,14 +52,14 @@ public class QuasariaTableCellRenderer extends JLabel implements TableCellRender
 					setBorder(null);
 				}
 			}
-			else if (!table.getCellSelectionEnabled() && table.getRowSelectionAllowed() && table.getSelectedRow() == row)
+			else if (!table.getCellSelectionEnabled() && table.getRowSelectionAllowed() && table.isRowSelected(row))
 			{
 				setBackground(new Color(49, 106, 197)); // cor da celula
 				setForeground(new Color(255, 255, 255)); // cor da letra	
 				setOpaque(true);
 				setBorder(null);
 			}
-			else if (!table.getCellSelectionEnabled() && table.getColumnSelectionAllowed() && table.getSelectedColumn() == column)
+			else if (!table.getCellSelectionEnabled() && table.getColumnSelectionAllowed() && table.isColumnSelected(column))
 			{
 				setBackground(new Color(49, 106, 197)); // cor da celula
 				setForeground(new Color(255, 255, 255)); // cor da letra	
