@@ -484,14 +484,20 @@ public class FormBuscaNacao extends javax.swing.JDialog {
                                                                         + "order by raw_text(c.nome)");       
       
         Object array[] = new Object[list.size()];
-        HashMap<String, Integer> mapNomeCodigo = new HashMap<String, Integer>();
+        HashMap<Object, Integer> mapNomeCodigo = new HashMap<Object, Integer>();
         int i=0;
         for(Object[] objArray : list) {
-            array[i] = objArray[0];
+            final String nomeOpcao = (String) objArray[0];
+            array[i] = new Object() {
+                @Override
+                public String toString() {
+                    return nomeOpcao;
+                }
+            };
 
-            // The label is the key used to find the chosen code again. Two nations with the same
-            // label share one key, and the map keeps the code of the later row.
-            mapNomeCodigo.put((String)objArray[0], (Integer)objArray[1]);                    
+            // The option is the key used to find the chosen code again. Each option is its own
+            // key, so two nations with the same label keep their own codes.
+            mapNomeCodigo.put(array[i], (Integer)objArray[1]);                    
 
             i++;
         }              
@@ -504,7 +510,7 @@ public class FormBuscaNacao extends javax.swing.JDialog {
             return;
         }
         
-        String nome = (String) JOptionPane.showInputDialog(this, "Escolha a nação que deseja restaurar:", "Restaurar Nação", JOptionPane.PLAIN_MESSAGE, null, array, array[0]);
+        Object nome = JOptionPane.showInputDialog(this, "Escolha a nação que deseja restaurar:", "Restaurar Nação", JOptionPane.PLAIN_MESSAGE, null, array, array[0]);
 
         if(nome != null) {
 

@@ -391,12 +391,18 @@ public class FormBuscaRede extends JDialog
                                                                         + "where not icp.is_ativa(c.cod_celula) "
                                                                         + "order by raw_text(c.nome)");
         Object[] options = new Object[list.size()];
-        HashMap<String,Integer> mapNomeCodigo = new HashMap<>();
+        HashMap<Object,Integer> mapNomeCodigo = new HashMap<>();
         int i = 0;
         for (Object[] array : list)
         {
-            options[i] = array[0];
-            mapNomeCodigo.put((String)array[0], (Integer)array[1]);
+            final String nomeOpcao = (String) array[0];
+            options[i] = new Object() {
+                @Override
+                public String toString() {
+                    return nomeOpcao;
+                }
+            };
+            mapNomeCodigo.put(options[i], (Integer)array[1]);
             i++;
         }
         
@@ -406,7 +412,7 @@ public class FormBuscaRede extends JDialog
             return;
         }
         
-        String nome = (String)JOptionPane.showInputDialog(this, "Escolha a rede que deseja restaurar:", "Restaurar Rede",
+        Object nome = JOptionPane.showInputDialog(this, "Escolha a rede que deseja restaurar:", "Restaurar Rede",
             JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
 
         if (nome != null)
