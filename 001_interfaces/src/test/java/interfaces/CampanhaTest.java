@@ -142,7 +142,7 @@ public class CampanhaTest
         return list;
     }
 
-    /** Job 1: e-mail campaign to the members of a rede, one unticked, one without a valid address. */
+    /** E-mail campaign to the members of a rede, one unticked, one without a valid address. */
     @Test
     public void email() throws Exception
     {
@@ -181,7 +181,7 @@ public class CampanhaTest
         assertFalse(log, log.contains(naoMarcada));
     }
 
-    /** Job 2: postal labels for the members of a rede, one unticked, on a chosen label sheet. */
+    /** Postal labels for the members of a rede, one unticked, on a chosen label sheet. */
     @Test
     public void etiquetas() throws Exception
     {
@@ -240,7 +240,7 @@ public class CampanhaTest
         }
     }
 
-    /** Job 3: Configurar Etiquetas adds a sheet (refusing one whose labels don't fit), edits and removes it. */
+    /** Configurar Etiquetas adds a sheet (refusing one whose labels don't fit), edits and removes it. */
     @Test
     public void cadastroEtiqueta() throws Exception
     {
@@ -287,7 +287,7 @@ public class CampanhaTest
         return list;
     }
 
-    /** Job 4: Histórico lists the openings, deactivations and restorations of a rede's cells, by year and month. */
+    /** Histórico lists the openings, deactivations and restorations of a rede's cells, by year and month. */
     @Test
     public void historico() throws Exception
     {
@@ -310,7 +310,7 @@ public class CampanhaTest
         f.dispose();
     }
 
-    /** Job 5: Igreja → Mapa opens the map page at the address the icp.maps.url property gives, not the built-in host. */
+    /** Igreja → Mapa opens the map page at the address the icp.maps.url property gives, not the built-in host. */
     @Test
     public void mapa() throws Exception
     {
@@ -325,7 +325,7 @@ public class CampanhaTest
         System.clearProperty("icp.maps.url");
     }
 
-    /** Job 6: an image goes to the FTP server and is removed from it. */
+    /** An image goes to the FTP server and is removed from it. */
     @Test
     public void imagemFtp() throws Exception
     {

@@ -106,7 +106,7 @@ public class ConsolidacaoTest
         return id;
     }
 
-    /** Job 1: add with phone, CEP address and leader; edit; deliver with a situation; search; remove. No name, no save. */
+    /** Add with phone, CEP address and leader; edit; deliver with a situation; search; remove. No name, no save. */
     @Test
     public void cadastroBuscaEdicaoRemocao() throws Exception
     {
@@ -184,7 +184,7 @@ public class ConsolidacaoTest
         return String.valueOf(part.getContent());
     }
 
-    /** Job 2: saving sends the consolidation to the nação leader; a leader without e-mail gets the form's message. */
+    /** Saving sends the consolidation to the nação leader; a leader without e-mail gets the form's message. */
     @Test
     public void emailParaOLider() throws Exception
     {

@@ -88,7 +88,7 @@ public class EncontroTest
         return new FormGerenciaEncontro(Gui.frame(), enc);
     }
 
-    /** Job 3: add an encounter of a type with dates and value; edit; search; remove. */
+    /** Add an encounter of a type with dates and value; edit; search; remove. */
     @Test
     public void cadastroBuscaEdicaoRemocao() throws Exception
     {
@@ -174,7 +174,7 @@ public class EncontroTest
         Gui.await(busca);
     }
 
-    /** Job 4: register encontristas with payment, room and bed; the receipt opens for one and for all. */
+    /** Register encontristas with payment, room and bed; the receipt opens for one and for all. */
     @Test
     public void encontristasEComprovantes() throws Exception
     {
@@ -245,7 +245,7 @@ public class EncontroTest
         assertNull(Db.one("select valor_pago_encontro_anterior from icp.pessoa_encontro where cod_encontro=? and cod_pessoa=?", enc, bruno));
     }
 
-    /** Job 5: FormParticipantes marks who took part; Cancel changes nothing. */
+    /** FormParticipantes marks who took part; Cancel changes nothing. */
     @Test
     public void participantes() throws Exception
     {
@@ -309,7 +309,7 @@ public class EncontroTest
         return print;
     }
 
-    /** Job 6: the encounter's label sheet (all, and without rede) and the support team's labels from FormListaEtiqueta. */
+    /** The encounter's label sheet (all, and without rede) and the support team's labels from FormListaEtiqueta. */
     @Test
     public void etiquetas() throws Exception
     {
@@ -354,7 +354,7 @@ public class EncontroTest
         return text;
     }
 
-    /** Job 7: the encontristas report (all, without rede, participants only) and the financial report. */
+    /** The encontristas report (all, without rede, participants only) and the financial report. */
     @Test
     public void relatorios() throws Exception
     {

@@ -195,7 +195,7 @@ public class FormPrincipalTest
         return table;
     }
 
-    /** Job 1: wrong password refused, forced password change, menus of the permission, tree of cells. */
+    /** Wrong password refused, forced password change, menus of the permission, tree of cells. */
     @Test
     public void inicio() throws Exception
     {
@@ -225,7 +225,7 @@ public class FormPrincipalTest
         esperar(() -> Gui.<JTextField>get(principal, "textFieldCelula").getText().equals(Db.one("select nome from icp.celula where cod_celula=?", cel)));
     }
 
-    /** Job 2: Sistema → Logoff, then a login holding two permissions picks one, and the menus follow it. */
+    /** Sistema → Logoff, then a login holding two permissions picks one, and the menus follow it. */
     @Test
     public void logoff() throws Exception
     {
@@ -248,7 +248,7 @@ public class FormPrincipalTest
         assertNull("the previous user's cell is not kept", Gui.get(principal, "codCelula"));
     }
 
-    /** Job 3: Ferramentas → Alterar senha refuses a confirmation that differs, then saves the new hash. */
+    /** Ferramentas → Alterar senha refuses a confirmation that differs, then saves the new hash. */
     @Test
     public void alterarSenha() throws Exception
     {
@@ -272,7 +272,7 @@ public class FormPrincipalTest
         assertEquals(Db.one("select md5('nova1')"), Db.one("select senha from icp.usuario where usuario=?", login));
     }
 
-    /** Job 4: Ferramentas → Opções saves the theme, and the main window shows it. */
+    /** Ferramentas → Opções saves the theme, and the main window shows it. */
     @Test
     public void opcoes() throws Exception
     {
@@ -299,7 +299,7 @@ public class FormPrincipalTest
         }
     }
 
-    /** Job 5: Ajuda → Sobre. */
+    /** Ajuda → Sobre. */
     @Test
     public void sobre() throws Exception
     {
@@ -313,7 +313,7 @@ public class FormPrincipalTest
         esperar(() -> !form.isShowing());
     }
 
-    /** Job 6: a meeting with its offering added from the main screen, edited, then removed. */
+    /** A meeting with its offering added from the main screen, edited, then removed. */
     @Test
     public void reuniao() throws Exception
     {
@@ -360,7 +360,7 @@ public class FormPrincipalTest
         assertEquals(0L, Db.one("select count(*) from icp.oferta where cod_celula=?", cel));
     }
 
-    /** Job 7: a cell's summary by meeting and by month, the year filter, and the rankings (Buscar). */
+    /** A cell's summary by meeting and by month, the year filter, and the rankings (Buscar). */
     @Test
     public void resumoERanking() throws Exception
     {
@@ -399,7 +399,7 @@ public class FormPrincipalTest
         assertEquals("4", ranking.getValueAt(0, 1));
     }
 
-    /** Job 8: the database connections are lost; FormReconectando reconnects, and the call goes on. */
+    /** The database connections are lost; FormReconectando reconnects, and the call goes on. */
     @Test
     public void reconectar() throws Exception
     {

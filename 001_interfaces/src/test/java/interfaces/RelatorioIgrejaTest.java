@@ -81,7 +81,7 @@ public class RelatorioIgrejaTest
         return text;
     }
 
-    /** Job 1: each situation in March-April 1901 in the rede; the 1902 delivery is out of the period. */
+    /** Each situation in March-April 1901 in the rede; the 1902 delivery is out of the period. */
     @Test
     public void consolidacao() throws Exception
     {
@@ -102,7 +102,7 @@ public class RelatorioIgrejaTest
         }
     }
 
-    /** Job 2: the rede per year, per month of 1901 (the first year in the list) and per day of March 1901. */
+    /** The rede per year, per month of 1901 (the first year in the list) and per day of March 1901. */
     @Test
     public void consolidacoesAnoMesDia() throws Exception
     {
@@ -124,7 +124,7 @@ public class RelatorioIgrejaTest
         assertTrue(text, text.contains("\n05/03/1901\n2\n1\n1\n0\nTotal\n2\n"));
     }
 
-    /** Job 3: in 1901 the nação's leader has two consolidations, the cell's leader one. */
+    /** In 1901 the nação's leader has two consolidations, the cell's leader one. */
     @Test
     public void rankingConsolidacoes() throws Exception
     {
@@ -137,7 +137,7 @@ public class RelatorioIgrejaTest
                 + id + " Célula\n1\n0\n0\n1\nTotal\n3\n"));
     }
 
-    /** Job 4: two encounters of the year, in May (two inscribed, one took part, the beds less two free) and September. */
+    /** Two encounters of the year, in May (two inscribed, one took part, the beds less two free) and September. */
     @Test
     public void encontros() throws Exception
     {
@@ -165,7 +165,7 @@ public class RelatorioIgrejaTest
         assertTrue(text, text.contains("\nTotal do ano: 2 encontros\n2\n1\n"));
     }
 
-    /** Job 5: the escola's Cursando students of one turma of the rede, then only those with at least 3 presences. */
+    /** The escola's Cursando students of one turma of the rede, then only those with at least 3 presences. */
     @Test
     public void alunos() throws Exception
     {
@@ -215,7 +215,7 @@ public class RelatorioIgrejaTest
     }
 
     /**
-     * Job 6: the year typed at the prompt; the rede's cell met twice in February and the nação once
+     * The year typed at the prompt; the rede's cell met twice in February and the nação once
      * in March. A year without data names no rede. Cancel opens nothing.
      */
     @Test
