@@ -531,16 +531,16 @@ public class FormCadastroRede extends javax.swing.JDialog {
     }//GEN-LAST:event_buttonBuscarCEPActionPerformed
 
     private void comboBoxCidadeItemStateChanged(ItemEvent evt) {//GEN-FIRST:event_comboBoxCidadeItemStateChanged
-        // State change 1 is ItemEvent.SELECTED, so deselection events are ignored. The inserting
-        // flag suppresses the cascade while selections are being changed programmatically.
-        if ((evt.getStateChange() == 1) && (!inserting)){
+        // Only ItemEvent.SELECTED counts, so deselection events are ignored. The inserting flag
+        // suppresses the cascade while selections are being changed programmatically.
+        if ((evt.getStateChange() == ItemEvent.SELECTED) && (!inserting)){
             updateBairros();
         }
     }//GEN-LAST:event_comboBoxCidadeItemStateChanged
 
     private void comboBoxBairroItemStateChanged(ItemEvent evt) {//GEN-FIRST:event_comboBoxBairroItemStateChanged
         // Same guard as the city listener: only a real selection refreshes the vila list.
-        if ((evt.getStateChange() == 1) && (!inserting)){
+        if ((evt.getStateChange() == ItemEvent.SELECTED) && (!inserting)){
             updateVilas();
         }
     }//GEN-LAST:event_comboBoxBairroItemStateChanged
