@@ -68,12 +68,7 @@ public class DoubleNavigationFilter extends NavigationFilter {
 				// With no separator change the caret still moves one step, left when goBack is
 				// set.
 				if ((countThousandChar(text) - nThousandChar)!=0){
-					if(goBack) {
-						dot = auxDot + (countThousandChar(text) - nThousandChar);			
-					}
-					else {
-						dot = auxDot + (countThousandChar(text) - nThousandChar);
-					}
+					dot = auxDot + (countThousandChar(text) - nThousandChar);
 				}
 				else {
 					if(goBack) {
