@@ -2614,8 +2614,6 @@ public class FormPrincipal extends FrameView {
 
                 // codCelula is already updated, so the summary loads for the new cell.
                 updateDados();
-
-                inserting = false;
             }
             inserting = false;
         }
