@@ -2208,8 +2208,8 @@ public class FormPrincipal extends FrameView {
                 + "inner join icp.celula c on (c.cod_lider=p.cod_pessoa) "
                 + "inner join icp.celula_nacao_rede cnr on (cnr.cod_celula=c.cod_celula) "
                 + "where c.cod_celula=" + codCelula + " "
-                + "and ((aes.cod_situacao=2 or aes.cod_situacao=4 "
-                + "or aes.cod_situacao=1 or aes.cod_situacao=6 "
+                + "and (((aes.cod_situacao=2 or aes.cod_situacao=4 "
+                + "or aes.cod_situacao=1 or aes.cod_situacao=6) "
                 + "and aes.cod_escola=1) "
                 + "or cnr.cod_rede=126)";
 

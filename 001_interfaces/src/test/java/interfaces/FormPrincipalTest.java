@@ -320,13 +320,17 @@ public class FormPrincipalTest
         Integer rede = celula(null);
         Integer cel = celula(rede);
         // Adicionar lets only a leader in good standing at the Escola Ministerial register meetings.
-        Db.exec("insert into filadelfia.escola values (1, 'Escola Ministerial') on conflict do nothing");
-        Db.exec("insert into filadelfia.aluno_escola_situacao select cod_lider, 1, 2 from icp.celula where cod_celula=?", cel);
+        Db.exec("insert into filadelfia.escola values (1, 'Escola Ministerial'), (2, 'Outra') on conflict do nothing");
+        Db.exec("insert into filadelfia.aluno_escola_situacao select cod_lider, 2, 2 from icp.celula where cod_celula=?", cel);
         abrir();
         entrar(usuario(false, "Administrador"));
         Gui.<JComboBox<?>>get(principal, "comboBoxAno").setSelectedIndex(0);
         selecionar(rotulo(rede), rotulo(cel));
         resumo(0);
+        // Good standing at another school does not count.
+        pressionar(principal, "buttonAdicionar");
+        assertEquals("Este líder não pode registrar reuniões pois apresenta irregulariedades na Escola Ministerial.", Gui.answer(0));
+        Db.exec("insert into filadelfia.aluno_escola_situacao select cod_lider, 1, 2 from icp.celula where cod_celula=?", cel);
 
         pressionar(principal, "buttonAdicionar");
         FormReuniao form = Gui.window(FormReuniao.class);
