@@ -335,11 +335,13 @@ public class FormGerenciaEncontro extends javax.swing.JDialog {
                 // index. editar and remover turn the selected row back into a person through this
                 // map.
                 mapLinhaEncontrotrista.put(line, (Integer) values[7]);
-                // Both name-keyed maps use the display name as the key, so rows sharing a name
-                // share one entry, and the row formatted last wins. A null participou is stored as
-                // false, matching the "Não" shown in the cell.
-                mapEncontristaParticipou.put((String) values[0], values[6] == null ? false : (Boolean) values[6]);
-                mapNomeCodigo.put((String) values[0], (Integer) values[7]);
+                // Both name-keyed maps use the display name as the key; a second person of the
+                // same name is keyed "name (cod_pessoa)", so each row keeps its own entry. A null
+                // participou is stored as false, matching the "Não" shown in the cell.
+                String nome = mapNomeCodigo.containsKey((String) values[0]) && !values[7].equals(mapNomeCodigo.get((String) values[0]))
+                        ? values[0] + " (" + values[7] + ")" : (String) values[0];
+                mapEncontristaParticipou.put(nome, values[6] == null ? false : (Boolean) values[6]);
+                mapNomeCodigo.put(nome, (Integer) values[7]);
                 return newValues;
             }
         });

@@ -296,6 +296,29 @@ public class EncontroTest
         assertEquals(1, Db.rows("select 1 from icp.pessoa_encontro where cod_pessoa=? and valor_pago=150 and participou", ana).size());
     }
 
+    /** Two encontristas of the same name each get a row in FormParticipantes and their own participation. */
+    @Test
+    public void participantesDeMesmoNome() throws Exception
+    {
+        String id = String.valueOf(System.nanoTime());
+        Integer enc = encontro(id);
+        inscrever(enc, pessoa("Ana " + id, null), null, 0, null, false, null, null);
+        inscrever(enc, pessoa("Ana " + id, null), null, 0, null, false, null, null);
+        FormGerenciaEncontro gerencia = new FormGerenciaEncontro(Gui.frame(), enc);
+        JTable lista = Gui.get(gerencia, "table");
+        Gui.until(() -> lista.getRowCount() == 2);
+
+        Future<Object> edit = Gui.asyncCall(gerencia, "editarParticipantes");
+        FormParticipantes form = Gui.window(FormParticipantes.class);
+        JTable table = Gui.get(form, "table");
+        assertEquals(2, table.getRowCount());
+        table.setValueAt(true, 0, 1);
+        table.setValueAt(true, 1, 1);
+        Gui.call(form, "okAction");
+        Gui.await(edit);
+        assertEquals(2, Db.rows("select 1 from icp.pessoa_encontro where cod_encontro=? and participou", enc).size());
+    }
+
     /** Opens "Imprimir Etiquetas" with the label and rede chosen in FormConfigurarEtiqueta; gives the sheet. */
     private static JasperPrint etiquetas(FormGerenciaEncontro gerencia, Integer etiqueta, String rede) throws Exception
     {
