@@ -5,16 +5,18 @@ import entidades.DBSession;
 import interfaces.FormPrincipal;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class QuasariaSQLThread extends Thread implements Runnable {
 
-    private ArrayList listThread;
+    private List listThread;
     private boolean alive = true, loading, finished;
     private ArrayList<Object[]> data;
     private String sql;
     
     public QuasariaSQLThread(String sql) {
-        listThread = new ArrayList();
+        listThread = Collections.synchronizedList(new ArrayList());
         this.sql = sql;
     }
 
@@ -43,7 +45,7 @@ public class QuasariaSQLThread extends Thread implements Runnable {
         search();
     }
     
-    public void search() {
+    public synchronized void search() {
         SQLThread t = new SQLThread(sql);
         t.start();
 
@@ -53,6 +55,7 @@ public class QuasariaSQLThread extends Thread implements Runnable {
             last.interrupt();
         }
         listThread.add(t);
+        notify();
     }
 
     @Override
@@ -84,7 +87,7 @@ public class QuasariaSQLThread extends Thread implements Runnable {
                         finished = true;
                         synchronized (this) {
                             try {
-                                wait();
+                                if (listThread.isEmpty()) wait();
                             } catch (Exception e) {
                                 System.out.println(e);
                             }
