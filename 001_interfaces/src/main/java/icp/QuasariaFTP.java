@@ -20,8 +20,9 @@ public class QuasariaFTP {
      * Envia uma imagem para um repositório de imagens FTP.
      * @param image Imagem a ser salva no repositório.
      * @param filename Nome no qual a imagem será armazenada.
+     * @return true se a imagem foi armazenada.
      */
-    public static void enviaImagemFTP(BufferedImage image, String filename){
+    public static boolean enviaImagemFTP(BufferedImage image, String filename){
         FTPClient ftpClient = new FTPClient();
         File f = null;
         boolean adicionou = false;
@@ -51,7 +52,7 @@ public class QuasariaFTP {
             }else{
                     ftpClient.disconnect();
                     System.out.println("Conexao recusada");
-                    return;
+                    return false;
             }
         }catch(Exception e){
             System.out.println("Ocorreu um erro: " + e);
@@ -63,13 +64,15 @@ public class QuasariaFTP {
             if(f != null)
                 f.delete();
         }
+        return adicionou;
     }
 
     /**
      * Remove uma imagem de um repositório FTP.
      * @param filename Nome do arquivo.
+     * @return true se a imagem foi removida.
      */
-    public static void removeImagemFTP(String filename){
+    public static boolean removeImagemFTP(String filename){
         FTPClient ftpClient = new FTPClient();
         boolean removido = false;
 
@@ -90,7 +93,7 @@ public class QuasariaFTP {
             }else{
                     ftpClient.disconnect();
                     System.out.println("Conexao recusada");
-                    return;
+                    return false;
             }
         }catch(Exception e){
             System.out.println("Ocorreu um erro: " + e);
@@ -100,5 +103,6 @@ public class QuasariaFTP {
                 try{ ftpClient.disconnect(); }catch(Exception e){}
             }
         }
+        return removido;
     }
 }

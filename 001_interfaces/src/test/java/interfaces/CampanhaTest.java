@@ -325,7 +325,7 @@ public class CampanhaTest
         System.clearProperty("icp.maps.url");
     }
 
-    /** An image goes to the FTP server and is removed from it. */
+    /** An image goes to the FTP server and is removed from it; a refused store or delete gives false. */
     @Test
     public void imagemFtp() throws Exception
     {
@@ -342,15 +342,19 @@ public class CampanhaTest
             System.setProperty("icp.ftp.host", "127.0.0.1");
             System.setProperty("icp.ftp.port", String.valueOf(ftp.getServerControlPort()));
 
-            QuasariaFTP.enviaImagemFTP(new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB), "logo.png");
+            assertTrue(QuasariaFTP.enviaImagemFTP(new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB), "logo.png"));
             FileEntry file = (FileEntry) files.getEntry("/logo.png");
             assertNotNull(file);
             BufferedImage image = ImageIO.read(file.createInputStream());
             assertEquals(40, image.getWidth());
             assertEquals(30, image.getHeight());
 
-            QuasariaFTP.removeImagemFTP("logo.png");
+            assertTrue(QuasariaFTP.removeImagemFTP("logo.png"));
             assertFalse(files.exists("/logo.png"));
+
+            // A store or delete the server refuses is reported to the caller.
+            assertFalse(QuasariaFTP.enviaImagemFTP(new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB), "fotos/logo.png"));
+            assertFalse(QuasariaFTP.removeImagemFTP("logo.png"));
         }
         finally
         {
