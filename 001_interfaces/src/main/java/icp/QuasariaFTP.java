@@ -35,7 +35,7 @@ public class QuasariaFTP {
 
             // Verifica se a conexão foi aceita
             if(FTPReply.isPositiveCompletion(ftpClient.getReplyCode())){
-                ftpClient.login("ftpuser", "<FTP_PASSWORD>");
+                ftpClient.login(System.getProperty("icp.ftp.user", "ftpuser"), System.getProperty("icp.ftp.password", "<FTP_PASSWORD>"));
                 ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                 ftpClient.setFileTransferMode(FTP.BINARY_FILE_TYPE);
                 
@@ -81,7 +81,7 @@ public class QuasariaFTP {
 
             // Verifica se a conexão foi aceita
             if(FTPReply.isPositiveCompletion(ftpClient.getReplyCode())){
-                ftpClient.login("ftpuser", "<FTP_PASSWORD>");
+                ftpClient.login(System.getProperty("icp.ftp.user", "ftpuser"), System.getProperty("icp.ftp.password", "<FTP_PASSWORD>"));
                 ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                 ftpClient.setFileTransferMode(FTP.BINARY_FILE_TYPE);
                 removido = ftpClient.deleteFile(filename);
