@@ -174,24 +174,37 @@ public class FormEnviandoEmail extends javax.swing.JDialog
       alive=false;
     }
 
+    // Swing components are changed only on the event thread, in the order the calls are made.
+    private void ui(Runnable r)
+    {
+      javax.swing.SwingUtilities.invokeLater(r);
+    }
+
+    private void log(final String texto)
+    {
+      ui(new Runnable() { public void run() { textArea.append(texto); } });
+    }
+
     @Override
     public void run()
     {
       int i=0;
-      progressBar.setMinimum(0);
-      // The bar advances one step per contact. With an empty map it shows "0/0" and the button
-      // switches to "Fechar" at once.
-      progressBar.setMaximum(contatos.size());
-      progressBar.setValue(0);
-      progressBar.setStringPainted(true);
-      progressBar.setString("0/"+contatos.size());
+      ui(new Runnable() { public void run() {
+        progressBar.setMinimum(0);
+        // The bar advances one step per contact. With an empty map it shows "0/0" and the button
+        // switches to "Fechar" at once.
+        progressBar.setMaximum(contatos.size());
+        progressBar.setValue(0);
+        progressBar.setStringPainted(true);
+        progressBar.setString("0/"+contatos.size());
+      } });
       for(String nome : contatos.keySet())
       {
-        textArea.setText(textArea.getText()+"Enviando para "+nome+"...\n");
+        log("Enviando para "+nome+"...\n");
         // An invalid address is recorded as an error and no send is attempted.
         if(!icp.QuasariaEmail.isValidEmailAddress(contatos.get(nome)))
         {
-          textArea.setText(textArea.getText()+"Erro ao enviar para "+nome+"<"+contatos.get(nome)+">: E-mail inválido.\n");
+          log("Erro ao enviar para "+nome+"<"+contatos.get(nome)+">: E-mail inválido.\n");
           erros.add(nome);
         }
         else
@@ -199,24 +212,27 @@ public class FormEnviandoEmail extends javax.swing.JDialog
           try
           {
             icp.QuasariaEmail.sendCampanha("campanha@remetente.example","Comunidade Exemplo",contatos.get(nome),assunto,html);
-            textArea.setText(textArea.getText()+"E-mail enviado com sucesso para "+nome+"<"+contatos.get(nome)+">.\n");
+            log("E-mail enviado com sucesso para "+nome+"<"+contatos.get(nome)+">.\n");
           }
           catch(Exception e)
           {
             // A failed send is printed and recorded, and the loop moves on to the next contact.
             System.out.println(e);
-            textArea.setText(textArea.getText()+"Erro ao enviar para "+nome+"<"+contatos.get(nome)+">.\n");
+            log("Erro ao enviar para "+nome+"<"+contatos.get(nome)+">.\n");
             erros.add(nome);
           }
         }
-        progressBar.setValue(++i);
-        progressBar.setString(i+"/"+contatos.size());
+        final int enviados=++i;
+        ui(new Runnable() { public void run() {
+          progressBar.setValue(enviados);
+          progressBar.setString(enviados+"/"+contatos.size());
+        } });
         // Returning here skips the relabel, so a cancelled run leaves the button as "Cancelar".
         if(!alive) return;
       }
       // Reached only when every contact has been processed, and it enables the close path in
       // cancelAction.
-      buttonCancelar.setText("Fechar");
+      ui(new Runnable() { public void run() { buttonCancelar.setText("Fechar"); } });
     }
   }
 }
