@@ -100,15 +100,18 @@ public class QuasariaHQLComboBox extends QuasariaComboBox {
     }
     
     public final void updateItems() {
-        // each parameter name found in the query text is replaced by its value
+        // each parameter name found in the query text becomes a bound parameter, or null when it has no value
         String sql = sqlBusca;
+        HashMap<String, Object> values = new HashMap<String, Object>();
         for (Object o : parameters.keySet()) {
-            sql = sql.replace(o.toString(), parameters.get(o) == null ? "null" : parameters.get(o).toString());
+            String name = "p" + values.size();
+            if (parameters.get(o) != null && sql.contains(o.toString())) values.put(name, parameters.get(o));
+            sql = sql.replace(o.toString(), values.containsKey(name) ? ":" + name : "null");
         }
         map.clear();
         removeAllItems();
         
-        ArrayList<Object[]> list = (ArrayList) DBSession.sqlGet(sql);
+        ArrayList<Object[]> list = (ArrayList) DBSession.sqlGet(sql, values);
         for (Object[] array : list) {
             map.put(array[1].toString(), array[0]);
             super.addItem(array[1]);
