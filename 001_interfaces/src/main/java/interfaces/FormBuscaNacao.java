@@ -405,7 +405,7 @@ public class FormBuscaNacao extends javax.swing.JDialog {
         return "E'" + text.replace("\\", "\\\\").replace("'", "''") + "'";
     }
 
-    private java.lang.Integer getNacao() {
+    public java.lang.Integer getNacao() {
         
         // With no selection it returns null, and callers treat null as "do nothing".
         if(table.getSelectedRow() < 0)

@@ -320,7 +320,7 @@ public class FormBuscaRede extends JDialog
         ((QuasariaSQLTable)table).setSQL(sql, new Object[] {"Nome", "Líder"});
     }
     
-    private Integer getRede()
+    public Integer getRede()
     {
         if (table.getSelectedRow()<0)
         {

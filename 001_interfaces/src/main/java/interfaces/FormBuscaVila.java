@@ -316,7 +316,7 @@ public class FormBuscaVila extends JDialog
         ((QuasariaSQLTable)table).setSQL(sql, new Object[] {"Nome", "Bairro", "Cidade"});
     }
     
-    private Integer getVila()
+    public Integer getVila()
     {
         if (table.getSelectedRow()<0)
         {
