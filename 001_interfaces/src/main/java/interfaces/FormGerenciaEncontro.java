@@ -338,8 +338,8 @@ public class FormGerenciaEncontro extends javax.swing.JDialog {
                 // Both name-keyed maps use the display name as the key; a second person of the
                 // same name is keyed "name (cod_pessoa)", so each row keeps its own entry. A null
                 // participou is stored as false, matching the "Não" shown in the cell.
-                String nome = mapNomeCodigo.containsKey((String) values[0]) && !values[7].equals(mapNomeCodigo.get((String) values[0]))
-                        ? values[0] + " (" + values[7] + ")" : (String) values[0];
+                Integer codMesmoNome = mapNomeCodigo.get((String) values[0]);
+                String nome = codMesmoNome == null || codMesmoNome.equals(values[7]) ? (String) values[0] : values[0] + " (" + values[7] + ")";
                 mapEncontristaParticipou.put(nome, values[6] == null ? false : (Boolean) values[6]);
                 mapNomeCodigo.put(nome, (Integer) values[7]);
                 return newValues;
